@@ -1,0 +1,23 @@
+package com.alnolix.pos;
+
+public class TerminalPollTask implements Runnable {
+
+    final DelayedPollTask delayedTask;
+
+    public TerminalPollTask(DelayedPollTask delayedTask) {
+        this.delayedTask = delayedTask;
+    }
+
+    public void run() {
+        if (!this.delayedTask.activity.posClient.p()) {
+            this.delayedTask.activity.requestIntent.putExtra("result", 130);
+            this.delayedTask.activity.setResult(0, this.delayedTask.activity.requestIntent);
+            this.delayedTask.activity.finish();
+            return;
+        }
+
+        this.delayedTask.dialog.dismiss();
+
+        new PaymentRetryThread(this).start();
+    }
+}

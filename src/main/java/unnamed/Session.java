@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Session {
+    boolean isActive();
+    Settings getConfig();
+    int getLevel();
+}
