@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import com.alnolix.pos.R;
 import com.alnolix.pos.utils.App;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class AppPreferences {
     public static String paymentAmount="";
     public static boolean debugMode=false;
     public static String currentOperation;
+    public static String statusMessage;
     public static boolean printEnabled;
     public static int timeoutSeconds;
     public static String terminalId;
@@ -190,5 +192,38 @@ public class AppPreferences {
      */
     public static void setInvoiceEnabled(boolean isChecked) {
         prefs.edit().putBoolean(FATTURA_CHECK, isChecked).apply();
+    }
+
+    /** "1" once the additional information form was confirmed, "0" when it was cancelled. */
+    public static String additionalInfoState = "0";
+
+    // The six additional information fields follow the six options of AltreFunzioni, in its order.
+    public static boolean isFieldOneEnabled() {
+        return isInvoiceEnabled();
+    }
+
+    public static boolean isFieldTwoEnabled() {
+        return isReceiptChecked();
+    }
+
+    public static boolean isFieldThreeEnabled() {
+        return isOrderChecked();
+    }
+
+    public static boolean isFieldFourEnabled() {
+        return isOp1Checked();
+    }
+
+    public static boolean isFieldFiveEnabled() {
+        return isOp2Checked();
+    }
+
+    public static boolean isFieldSixEnabled() {
+        return isOp3Checked();
+    }
+
+    /** Field pos (1 to 6) is the same value PayActivity stores from the info1-6 extras. */
+    public static void setField(int pos, String text) {
+        setOtherFunctionValue(pos, text);
     }
 }

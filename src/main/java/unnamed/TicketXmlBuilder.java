@@ -43,7 +43,7 @@ public class TicketXmlBuilder {
                 .replace("'", "&apos;");
     }
 
-    public String buildXml() {
+    public String build() {
         StringBuilder sb = new StringBuilder();
         // reads all values written in shared prefs
 
@@ -57,12 +57,12 @@ public class TicketXmlBuilder {
         String Termid = prefs.getString("Termid","");
 
         String STAN = prefs.getString("STAN","");
-        String PAN = prefs.getString("","");
+        String PAN = prefs.getString("PAN","");
         String AuthorizationNumber = prefs.getString("AuthorizationNumber","");
         String Amount = prefs.getString("Amount","");
         Amount= Amount.replace(",","");
         Amount= Amount.replace(".","");
-        String Cvm = prefs.getString("","");
+        String Cvm = prefs.getString("CVM","");
         if (Cvm.equals("3"))
             Cvm="1";
         else
@@ -74,16 +74,16 @@ public class TicketXmlBuilder {
         String GpsLatitude = prefs.getString("GpsLatitude","");
         String GpsLongitude = prefs.getString("GpsLongitudine","");
         String MemoMail = prefs.getString("MemoMail","");
-        String InfoAgg1 = prefs.getString("","");
-        String InfoAgg2 = prefs.getString("","");
-        String InfoAgg3 = prefs.getString("","");
-        String InfoAgg4 = prefs.getString("","");
-        String InfoAgg5 = prefs.getString("","");
-        String InfoAgg6 = prefs.getString("","");
-        String InfoAgg7 = prefs.getString("","");
-        String InfoAgg8 = prefs.getString("","");
-        String InfoAgg9 = prefs.getString("","");
-        String InfoAgg10 = prefs.getString("","");
+        String InfoAgg1 = prefs.getString("InfoAgg1","");
+        String InfoAgg2 = prefs.getString("InfoAgg2","");
+        String InfoAgg3 = prefs.getString("InfoAgg3","");
+        String InfoAgg4 = prefs.getString("InfoAgg4","");
+        String InfoAgg5 = prefs.getString("InfoAgg5","");
+        String InfoAgg6 = prefs.getString("InfoAgg6","");
+        String InfoAgg7 = prefs.getString("InfoAgg7","");
+        String InfoAgg8 = prefs.getString("InfoAgg8","");
+        String InfoAgg9 = prefs.getString("InfoAgg9","");
+        String InfoAgg10 = prefs.getString("InfoAgg10","");
         String PreAuthCode= prefs.getString("PreAuthCode","");
         String PreAuthAmount= prefs.getString("PreAuthAmount","");
         String Currency= prefs.getString("Currency","");

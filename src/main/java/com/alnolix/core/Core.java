@@ -68,7 +68,7 @@ public class Core {
     public PrimaryServer primaryServer;
     public ServerListener primaryListener;
     public StatusServer statusServer;
-    public StatusBridge statusBridge;
+    public StatusBridge statusBridge = new StatusBridge();
     public volatile boolean serviceBinding;
     public Hashtable<ConnectionListener<?>, ServiceConnection> listeners = new Hashtable<>();
     public boolean awaitingReply = false;
@@ -145,7 +145,7 @@ public class Core {
     }
 
     public static String formatTimestamp(String timestamp, String adfmt) {
-        SimpleDateFormat formatter = new SimpleDateFormat("");
+        SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyHHmm");
         String adjustedFormattedTimestamp;
         try {
             Date unformattedTimestamp = formatter.parse(timestamp);
@@ -247,7 +247,7 @@ public class Core {
         else
             bymessageRet[4] = 0x30;
 
-        byte[] brealvalues = String.format("", Integer.valueOf(32)).getBytes();
+        byte[] brealvalues = String.format("%26c", Integer.valueOf(32)).getBytes();
         try {
             btmp = cardMsisdn.getBytes("utf8");
         } catch (UnsupportedEncodingException e) {
@@ -281,7 +281,7 @@ public class Core {
         else
             bymessageRet[40] = 0x30;
 
-        brealvalues = String.format("", Integer.valueOf(32)).getBytes();
+        brealvalues = String.format("%26c", Integer.valueOf(32)).getBytes();
         try {
             btmp = companyPhone.getBytes("utf8");
         } catch (UnsupportedEncodingException e) {
@@ -357,10 +357,10 @@ public class Core {
             return 99;
         }
         String termId = SettingsStore.getInstance(context).getString("Termid");
-        String url = SettingsStore.getInstance(context).getString("").replaceAll("http://ims.vendor.example", "https://mpos.vendor.example")
+        String url = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("http://ims.vendor.example", "https://mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example").replaceAll("http:", "https:")
                 .replaceAll("https://ims.vendor.example", "https://mpos.vendor.example");
-        SettingsStore.getInstance(context).getPreferences().edit().putString("", url);
+        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", url);
         if (debugLog) {
             String msg = "checkTmlUpdates termid:" + termId;
         }
@@ -450,9 +450,9 @@ public class Core {
             return 9;
         }
 
-        String url = SettingsStore.getInstance(context).getString("").replaceAll("ims.vendor.example", "mpos.vendor.example")
+        String url = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example");
-        SettingsStore.getInstance(context).getPreferences().edit().putString("", url);
+        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", url);
 
         ActivationResponse response = ApiFactory.forUrl(url).activate(url, new OperationRequest(slot, fabCode));
 
@@ -466,7 +466,7 @@ public class Core {
 
             awaitingReply = false;
 
-            byte[] bamountinput = String.format("", Integer.valueOf(32)).getBytes();
+            byte[] bamountinput = String.format("%20c", Integer.valueOf(32)).getBytes();
 
             if (response.termId.length() < 8 && response.slot.length() < 20) {
                 return 2;
@@ -549,14 +549,14 @@ public class Core {
         edit.putString("AcquirerID", "");
         edit.putString("OperationResult", "");
         edit.putString("BIN", "");
-        edit.putString("", "");
+        edit.putString("PAN", "");
         edit.putString("STAN", "");
         edit.putString("AuthorizationNumber", "");
         edit.putString("ApplicationType", "");
         edit.putString("transType", "");
         edit.putString("OperationType", "");
         edit.putString("Ticket", "");
-        edit.putString("", "");
+        edit.putString("CVM", "");
 
         SettingsStore.getInstance(context).putBoolean("shared_status_complete", false);
         edit.commit();
@@ -615,7 +615,7 @@ public class Core {
         System.arraycopy(baseUrl.getBytes(), 0, bymessageRet, 3, baseUrl.getBytes().length);
         Arrays.fill(bymessageRet, baseUrl.getBytes().length + 3, 30, (byte) 32);
 
-        System.arraycopy(String.format(Locale.getDefault(), "", Integer.valueOf(Integer.parseInt(port))).getBytes(), 0,
+        System.arraycopy(String.format(Locale.getDefault(), "%05d", Integer.valueOf(Integer.parseInt(port))).getBytes(), 0,
                 bymessageRet, 30, 5);
 
         bymessageRet[35] = 0x33;
@@ -675,7 +675,7 @@ public class Core {
         int[] mLen = new int[1];
         awaitingReply = false;
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x0b })) {
             notifyDisconnected();
             readResponse.result = 9;
             return readResponse;
@@ -782,9 +782,9 @@ public class Core {
             }
 
             SharedPreferences.Editor edit = SettingsStore.getInstance(context).getPreferences().edit();
-            String url = SettingsStore.getInstance(context).getString("").replaceAll("ims.vendor.example", "mpos.vendor.example")
+            String url = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                     .replaceAll("mpos.partner.example", "mpostvb.partner.example");
-            edit.putString("", url);
+            edit.putString("shared_url_bo", url);
 
             String merconf = SettingsStore.getInstance(context).getString("MERCHANT_CONF").replaceAll("ims.vendor.example", "mpos.vendor.example");
             url = url.replaceAll("mpos.partner.example", "mpostvb.partner.example");
@@ -942,10 +942,10 @@ public class Core {
             receiptData.acquirerId = SettingsStore.getInstance(context).getString("AcquirerID");
             receiptData.operationNumber = SettingsStore.getInstance(context).getString("OperationNumber");
             receiptData.terminalId = SettingsStore.getInstance(context).getString("Termid");
-            receiptData.maskedPan = SettingsStore.getInstance(context).getString("");
+            receiptData.maskedPan = SettingsStore.getInstance(context).getString("PAN");
             receiptData.stan = SettingsStore.getInstance(context).getString("STAN");
             receiptData.authorizationNumber = SettingsStore.getInstance(context).getString("AuthorizationNumber");
-            receiptData.printOption = SettingsStore.getInstance(context).getString("");
+            receiptData.printOption = SettingsStore.getInstance(context).getString("CVM");
             receiptData.amount = SettingsStore.getInstance(context).getString("Amount");
             receiptData.operationType = SettingsStore.getInstance(context).getString("OperationType");
             receiptData.firstLine = SettingsStore.getInstance(context).getString("PREFS_KEY_FIRST_LINE");
@@ -1031,9 +1031,9 @@ public class Core {
 
         TransactionManager.Transaction transaction = TransactionManager.getInstance(context).createTransaction(nameAndEmail, response, content,
                 TicketXmlBuilder.getInstance(context).build());
-        String baseUrl = SettingsStore.getInstance(context).getString("").replaceAll("ims.vendor.example", "mpos.vendor.example")
+        String baseUrl = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example");
-        SettingsStore.getInstance(context).getPreferences().edit().putString("", baseUrl);
+        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", baseUrl);
 
         int resultCode = transaction.send(context, baseUrl);
 
@@ -1063,7 +1063,7 @@ public class Core {
         int[] mLen = new int[1];
         awaitingReply = false;
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x0e })) {
             if (errorFlag) {
                 notifyDisconnected();
             }
@@ -1129,7 +1129,7 @@ public class Core {
         int[] mLen = new int[1];
         byte[] response = new byte[255];
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x24 })) {
             notifyDisconnected();
             return 9;
         }
@@ -1157,13 +1157,13 @@ public class Core {
     public final byte[] formatTicket(byte[] request) {
         byte[] edata = new byte[25];
         byte[] caratt = new byte[] { (byte) 0x22 };
-        byte[] space = new byte[] {};
-        byte[] finespace = new byte[] {};
-        byte[] bracePrefix = new byte[] {};
-        byte[] pipePrefix = new byte[] {};
-        byte[] caretPrefix = new byte[] {};
-        byte[] carInit = new byte[] {};
-        byte[] carEnd = new byte[] {};
+        byte[] space = " Sign=\"0\" Fr=\"n1\" value=\"".getBytes();
+        byte[] finespace = " Sign=\"1\" Fr=\"n1\" value=\"".getBytes();
+        byte[] bracePrefix = " Sign=\"0\" Fr=\"b1\" value=\"".getBytes();
+        byte[] pipePrefix = " Sign=\"0\" Fr=\"n2\" value=\"".getBytes();
+        byte[] caretPrefix = " Sign=\"0\" Fr=\"b2\" value=\"".getBytes();
+        byte[] carInit = "<Line".getBytes();
+        byte[] carEnd = "/>\n".getBytes();
 
         byte[] ticket = new byte[5000];
 
@@ -1259,11 +1259,11 @@ public class Core {
     }
 
     public final String formatAmountDigits(Double amount) {
-        return String.format("", amount).replaceAll("", "");
+        return String.format("%.2f", amount).replaceAll("[.,]", "");
     }
 
     public final String formatAmountText(Double amount) {
-        return String.format("", amount);
+        return String.format("%.2f", amount);
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class Core {
         formattedLength = 0;
         pclService.flushMessages();
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x53 })) {
             notifyDisconnected();
             ticketResponse.result = 9;
             return ticketResponse;
@@ -1480,16 +1480,16 @@ public class Core {
         edit.putString("Barcode", barcode);
         edit.putString("MemoMail", memo);
 
-        edit.putString("", field1);
-        edit.putString("", field2);
-        edit.putString("", field3);
-        edit.putString("", field4);
-        edit.putString("", field5);
-        edit.putString("", field6);
-        edit.putString("", field7);
-        edit.putString("", field8);
-        edit.putString("", field9);
-        edit.putString("", field10);
+        edit.putString("InfoAgg1", field1);
+        edit.putString("InfoAgg2", field2);
+        edit.putString("InfoAgg3", field3);
+        edit.putString("InfoAgg4", field4);
+        edit.putString("InfoAgg5", field5);
+        edit.putString("InfoAgg6", field6);
+        edit.putString("InfoAgg7", field7);
+        edit.putString("InfoAgg8", field8);
+        edit.putString("InfoAgg9", field9);
+        edit.putString("InfoAgg10", field10);
 
         edit.putString("SmartModel", smartModel);
 
@@ -1508,7 +1508,7 @@ public class Core {
         awaitingReply = false;
         startServers(false, true);
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x0c })) {
             notifyDisconnected();
             transactionReturn.result = 9;
             return transactionReturn;
@@ -1551,7 +1551,7 @@ public class Core {
             new Thread() {
                 @Override
                 public void run() {
-                    SettingsStore.getInstance(context).putString("", url);
+                    SettingsStore.getInstance(context).putString("shared_url_bo", url);
                     Core core = Core.this;
                     if (core.bound) {
                         if (core.isServiceReady()) {
@@ -1597,12 +1597,12 @@ public class Core {
 
         SharedPreferences.Editor edit = SettingsStore.getInstance(context).getPreferences().edit();
 
-        edit.putString("Result", returnCode == 20 ? "" : "");
+        edit.putString("Result", returnCode == 20 ? "KO" : "");
         edit.putString("OperationNumber", stan);
 
         // without a date the one of the terminal is used
         edit.putString("Timestamp", formatTimestamp(transactionDate == null || transactionDate.length() == 0
-                ? readTerminalInfo(true).dateTime : transactionDate, ""));
+                ? readTerminalInfo(true).dateTime : transactionDate, "yyyyMMddHHmmss"));
 
         edit.putString("MerchantID", merchantId);
         edit.putString("AcquirerID", acquirerId);
@@ -1618,7 +1618,7 @@ public class Core {
             mask = "";
             edit.putString("BIN", "");
         }
-        edit.putString("", mask);
+        edit.putString("PAN", mask);
 
         edit.putString("STAN", rrn);
         edit.putString("AuthorizationNumber", autNumber);
@@ -1674,7 +1674,7 @@ public class Core {
             edit.putString("Ticket", ticket);
         }
 
-        edit.putString("", printAct);
+        edit.putString("CVM", printAct);
         edit.commit();
     }
 
@@ -1750,7 +1750,7 @@ public class Core {
 
         awaitingReply = false;
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x0a })) {
             notifyDisconnected();
             paymentResponse.result = 9;
             return paymentResponse;
@@ -1796,7 +1796,7 @@ public class Core {
 
         awaitingReply = false;
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x0c })) {
             notifyDisconnected();
             transactionReturn.result = 9;
             return transactionReturn;
@@ -1970,7 +1970,7 @@ public class Core {
 
         awaitingReply = false;
 
-        String amountInput = String.format("", Double.valueOf(amount)).replace(' ', '0');
+        String amountInput = String.format("%13.2f", Double.valueOf(amount)).replace(' ', '0');
         int position = amountInput.indexOf(',');
         if (position < 0)
             position = amountInput.indexOf('.');
@@ -2075,7 +2075,7 @@ public class Core {
             return payReturnData;
         }
 
-        saveOperationType("");
+        saveOperationType("P");
         savePreAuth("", "", "");
 
         TicketResponse ticketResponse = readTicketResponse();
@@ -2099,7 +2099,7 @@ public class Core {
             int returnCode = payReturnData.result;
             saveOperationPrefs(returnCode, payReturnData.timestamp, payReturnData.merchantId, payReturnData.acquirerId,
                     payReturnData.operationNumber, payReturnData.terminalId, payReturnData.pan, payReturnData.stan,
-                    payReturnData.authorizationNumber, payReturnData.transactionType, returnCode == 20 ? "" : "");
+                    payReturnData.authorizationNumber, payReturnData.transactionType, returnCode == 20 ? "KO" : "OK");
 
             try {
                 Thread.sleep(100);
@@ -2206,7 +2206,7 @@ public class Core {
         int[] mLen = new int[1];
         awaitingReply = false;
 
-        if (!sendBytes(new byte[] {})) {
+        if (!sendBytes(new byte[] { 0x1a, 0x05 })) {
             notifyDisconnected();
             reversalResult.result = 9;
             stopServers();
@@ -2278,13 +2278,13 @@ public class Core {
 
         reversalResult.authorizationNumber = SettingsStore.getInstance(context).getString("PREFS_KEY_LAST_PAYMENT_AUT");
 
-        saveOperationType("");
+        saveOperationType("S");
         savePreAuth("", "", "");
 
         int returnCode = reversalResult.result;
         saveOperationPrefs(returnCode, reversalResult.timestamp, reversalResult.merchantId, reversalResult.acquirerId,
                 reversalResult.operationNumber, reversalResult.terminalId, reversalResult.pan, reversalResult.stan,
-                reversalResult.authorizationNumber, reversalResult.transactionType, returnCode == 20 ? "" : "");
+                reversalResult.authorizationNumber, reversalResult.transactionType, returnCode == 20 ? "KO" : "OK");
         SettingsStore.getInstance(context).putBoolean("shared_status_complete", true);
         this.saveTicket(ticketResponse.text, reversalResult.printOption);
 
@@ -2356,11 +2356,11 @@ public class Core {
 
         edit.putString("Termid", response.termId);
         edit.putString("SLOT", response.slot);
-        edit.putString("", response.serverUrl);
-        edit.putString("", response.merchantCode);
+        edit.putString("shared_url_bo", response.serverUrl);
+        edit.putString("MerchantCode", response.merchantCode);
         edit.putString("EMAIL", response.email);
         edit.putString("REPORT", response.report);
-        edit.putString("", response.merchantName);
+        edit.putString("MerchantName", response.merchantName);
         edit.putString("MERCHANT_CONF", response.merchantConfig);
         edit.putString("PREFS_KEY_BRAND", response.brand);
         edit.apply();
@@ -2390,7 +2390,7 @@ public class Core {
                 singleline = singleline.replace("&", "&#38;");
                 singleline = singleline.replace(">", "&#62;");
                 singleline = singleline.replace("<", "&#60;");
-                outputLines = outputLines.concat("<Line Sign=\"0\" Fr=\"n1\" value=\"" + singleline + "");
+                outputLines = outputLines.concat("<Line Sign=\"0\" Fr=\"n1\" value=\"" + singleline + "\"/>\n");
 
                 start += 6;
             }

@@ -124,7 +124,7 @@ public class CassiereSettings extends AbsMPOSActivity {
 
 				// resultCode 0 means success, and the amount is formatted from cents by
 				// formatAmount.
-				if (r.resultCode == 0) {
+				if (r.result == 0) {
                     DialogHelper.showResult(CassiereSettings.this, R.string.close_day_result, getString(R.string.close_day_success) + " " + CassiereSettings.formatAmount(r.amount), R.string.chiudi);
 				} else {
                     DialogHelper.showAlert(CassiereSettings.this, R.string.close_day_result, R.string.close_day_failed, R.string.chiudi);

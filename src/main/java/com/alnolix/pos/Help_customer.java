@@ -27,7 +27,7 @@ public class Help_customer extends AbsMPOSActivity implements View.OnClickListen
 {
 
 	/**
-	 * Filled from the terminal's merchant info in onTerminalConnected; until a terminal connects
+	 * Filled from the terminal's merchant info in onTerminalAttached; until a terminal connects
 	 * they keep the text from the layout.
 	 */
 	public TextView headerTitle;
@@ -81,11 +81,11 @@ public class Help_customer extends AbsMPOSActivity implements View.OnClickListen
 	 *  @param terminal, a reference to the PCLIAE87 terminal instance
 	 */
 	@Override
-	public void onTerminalConnected(PCLIAE87 terminal)
+	public void onTerminalAttached(PCLIAE87 terminal)
 	{
 		// The superclass handler runs before the merchant info is read from this.terminal; the
 		// parameter itself is not read below.
-		super.onTerminalConnected(terminal);
+		super.onTerminalAttached(terminal);
 
 		MerchantInfo merchantInfo = this.terminal.getMerchantInfo();
 

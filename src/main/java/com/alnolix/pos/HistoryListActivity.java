@@ -222,9 +222,9 @@ public class HistoryListActivity extends AbsMPOSActivity implements AdapterView.
      * the history is then loaded in the background.
      */
     @Override
-    public void onTerminalConnected(PCLIAE87 terminal)
+    public void onTerminalAttached(PCLIAE87 terminal)
     {
-        super.onTerminalConnected(terminal);
+        super.onTerminalAttached(terminal);
 
         // Every connection callback starts a new load task.
         new LoadHistoryTask().execute();

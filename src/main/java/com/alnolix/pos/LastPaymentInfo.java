@@ -31,8 +31,8 @@ public class LastPaymentInfo
     public PayReturnData paymentResult;
 
     @Override
-    public void onTerminalBound(PCLIAE87 client) {
-        super.onTerminalBound(client);
+    public void onTerminalAttached(PCLIAE87 client) {
+        super.onTerminalAttached(client);
         // Only the first binding loads the result. Later bindings find paymentResult already set
         // and just close the progress dialog.
         if (paymentResult == null) {
@@ -75,14 +75,14 @@ public class LastPaymentInfo
                         // Code 96 closes this screen and returns to Wiz0. Codes 9 and 20 show
                         // fixed, centred messages, and 9 also shows a notice. Any other code is
                         // formatted by AmountFormatter and aligned to start.
-                        if (paymentResult.resultCode == 96) {
+                        if (paymentResult.result == 96) {
                             finish();
                             returnToMain();
-                        } else if (paymentResult.resultCode == 9) {
+                        } else if (paymentResult.result == 9) {
                             resultText.setGravity(Gravity.CENTER);
                             resultText.setText(R.string.last_transaction_timeout);
                             DialogHelper.showNotice(LastPaymentInfo.this);
-                        } else if (paymentResult.resultCode == 20) {
+                        } else if (paymentResult.result == 20) {
                             resultText.setGravity(Gravity.CENTER);
                             resultText.setText(R.string.last_transaction_annullata);
                         } else {

@@ -9,7 +9,7 @@ import unnamed.DialogHelper;
 import unnamed.TerminalListener;
 
 /**
- * Base activity that keeps the bound terminal client from onTerminalBound and releases it in
+ * Base activity that keeps the bound terminal client from onTerminalAttached and releases it in
  * onStop.
  */
 public class MPOSActivity
@@ -19,16 +19,16 @@ public class MPOSActivity
     public PCLIAE87 posClient;
 
     @Override
-    public void onReady() {
+    public void onPclConnected() {
     }
 
     @Override
-    public void onFailure() {
+    public void onPclError() {
         showErrorDialog(false);
     }
 
     @Override
-    public void onTerminalBound(PCLIAE87 terminal) {
+    public void onTerminalAttached(PCLIAE87 terminal) {
         posClient = terminal;
     }
 
@@ -38,7 +38,7 @@ public class MPOSActivity
             errorDialog = DialogHelper.showErrorDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // onFailure passes false, so a failure leaves the activity open after the
+                    // onPclError passes false, so a failure leaves the activity open after the
                     // dialog is closed.
                     if (exitOnClose) {
                         MPOSActivity.this.finish();
@@ -57,7 +57,7 @@ public class MPOSActivity
     @Override
     public void onStop() {
         super.onStop();
-        // posClient is null until onTerminalBound runs, so a stop before binding skips F.
+        // posClient is null until onTerminalAttached runs, so a stop before binding skips F.
         if (posClient != null)
             posClient.F(this, this);
     }

@@ -25,8 +25,8 @@ public class MerchantProfile extends AbsMPOSActivity {
     }
 
     @Override
-    public void onTerminalBound(PCLIAE87 client) {
-        super.onTerminalBound(client);
+    public void onTerminalAttached(PCLIAE87 client) {
+        super.onTerminalAttached(client);
     }
 
     @Override

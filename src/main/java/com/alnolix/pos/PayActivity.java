@@ -25,10 +25,10 @@ import unnamed.AppPreferences;
 import unnamed.ConnectivityChecker;
 import unnamed.DeviceConfig;
 import unnamed.DialogHelper;
-import unnamed.PayResultBase;
-import unnamed.PaymentResponse;
+import unnamed.PayReturnData;
 import unnamed.PermissionChecker2;
 import unnamed.PermissionRequester;
+import unnamed.PosStateHelper;
 import unnamed.ReversalResult;
 
 public class PayActivity
@@ -40,7 +40,7 @@ public class PayActivity
     public TextView amountView;
     public TextView instructionView;
     public Intent requestIntent;
-    public PaymentResponse lastPayment;
+    public PayReturnData lastPayment;
 
 
     public Handler messageHandler;
@@ -110,11 +110,12 @@ public class PayActivity
                         Intent intent = new Intent(PayActivity.this, PayReport.class);
                         intent.setFlags(67108864);
                         intent.putExtra(PayActivity.this.getPackageName() + ".activity", "PayActivity");
-                        intent.putExtra("payret", (PaymentResponse) message.obj);
+                        intent.putExtra("payret", (PayReturnData) message.obj);
                         intent.putExtra("transazione_annullata", false);
                         intent.putExtra("storno", false);
                         AppPreferences.setPayResultCode(0);
                         AppPreferences.setLastPaymentAmountFloat((float) AppPreferences.amount);
+                        PosStateHelper.registerSale((float) AppPreferences.amount);
                         PayActivity.this.startActivityForResult(intent, 500);
                         return;
                     }
@@ -144,7 +145,7 @@ public class PayActivity
                     }
                     case 20: {
                         try {
-                            if (((PaymentResponse) message.obj).receipt == null || ((PaymentResponse) message.obj).receipt.length() <= 0) {
+                            if (((PayReturnData) message.obj).firstLine == null || ((PayReturnData) message.obj).firstLine.length() <= 0) {
                                 PayActivity.this.requestIntent.putExtra("result", 20);
                                 PayActivity.this.setResult(0, PayActivity.this.requestIntent);
                                 PayActivity.this.finish();
@@ -154,7 +155,7 @@ public class PayActivity
                             reportIntent.setFlags(67108864);
                             reportIntent
                                     .putExtra(PayActivity.this.getPackageName() + ".activity", "PayActivity");
-                            reportIntent.putExtra("payret", (PaymentResponse) message.obj);
+                            reportIntent.putExtra("payret", (PayReturnData) message.obj);
                             reportIntent.putExtra("transazione_annullata", false);
                             reportIntent.putExtra("storno", false);
                             AppPreferences.setPayResultCode(20);
@@ -302,7 +303,7 @@ public class PayActivity
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onPclError() {
         this.saveMerchantIdentity();
     }
 
@@ -326,7 +327,7 @@ public class PayActivity
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.authoritation_number", this.lastPayment.authorizationNumber);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.trans_type", this.lastPayment.transactionType);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.amount", "" + AppPreferences.amount);
-                    this.requestIntent.putExtra("com.alnolix.pos.external.pay.cvm", this.lastPayment.cvm);
+                    this.requestIntent.putExtra("com.alnolix.pos.external.pay.cvm", this.lastPayment.printOption);
                     this.setResult(-1, this.requestIntent);
                     break;
                 }
@@ -362,7 +363,7 @@ public class PayActivity
                 if (resultCode == -1) {
                     int resultCodeFromReport = data.getIntExtra("result", 0);
                     resultIntent.putExtra("result", resultCodeFromReport);
-                    PayResultBase revResult = (ReversalResult) data.getSerializableExtra("revret");
+                    PayReturnData revResult = (ReversalResult) data.getSerializableExtra("revret");
                     resultIntent.putExtra("com.alnolix.pos.external.pay.timestamp", revResult.timestamp);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.merchant_id", revResult.merchantId);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.acquirer_id", revResult.acquirerId);
@@ -404,7 +405,7 @@ public class PayActivity
             PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 12341);
         }
         if (savedInstanceState != null) {
-            this.lastPayment = (PaymentResponse) savedInstanceState.getSerializable("lastPayment");
+            this.lastPayment = (PayReturnData) savedInstanceState.getSerializable("lastPayment");
         }
         this.requestIntent = this.getIntent();
         this.setContentView(2131361811);
@@ -440,7 +441,6 @@ public class PayActivity
     public void onRequestPermissionsResult(int n, String[] stringArray, int[] nArray) {
         if (n == 12341) {
             if (nArray.length > 0 && nArray[0] == 0) {
-                this.awaitingReply();
                 return;
             }
             Toast.makeText(this, 2131558674, 0).show();
@@ -576,9 +576,10 @@ public class PayActivity
                 PayActivity.this.paymentInProgress = true;
                 AppPreferences.amount = amount;
                 AppPreferences.merchantCode = NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount);
+                unnamed.StatusBridge.handler = PayActivity.this.messageHandler;
                 PayActivity.this.lastPayment = PayActivity.this.posClient.u(AppPreferences.amount);
                 AppPreferences.statusMessage = null;
-                PayActivity.this.messageHandler.sendMessage(PayActivity.this.messageHandler.obtainMessage(PayActivity.this.lastPayment.resultCode, PayActivity.this.lastPayment));
+                PayActivity.this.messageHandler.sendMessage(PayActivity.this.messageHandler.obtainMessage(PayActivity.this.lastPayment.result, PayActivity.this.lastPayment));
                 PayActivity.this.paymentInProgress = false;
             }
         }.start();

@@ -282,10 +282,10 @@ public class PayMail
             public void run() {
                 MailRequest emailRequest = new MailRequest();
 
-                emailRequest.recipient = emailField.getText().toString();
+                emailRequest.recipientEmail = emailField.getText().toString();
                 // Prefix and number are joined with no separator: "39" + "123456789" gives
                 // "39123456789".
-                emailRequest.phone = phonePrefixField.getText().toString()
+                emailRequest.recipientMobile = phonePrefixField.getText().toString()
                         + phoneNumberField.getText().toString();
                 if (cvmRequired) {
                     // The signature is attached only when CVM is required. It is whatever arrived
@@ -296,11 +296,11 @@ public class PayMail
                 AuthCredentials authentication = new AuthCredentials();
                 // Both IDs must be non-null, otherwise neither is copied.
                 if (merchantId != null && terminalId != null) {
-                    authentication.merchantId = merchantId;
-                    authentication.terminalId = terminalId;
+                    authentication.latitude = merchantId;
+                    authentication.longitude = terminalId;
                 }
-                authentication.credentialA = "";
-                authentication.credentialB = "";
+                authentication.barcode = "";
+                authentication.memo = "";
 
                 TransactionParams params = new TransactionParams();
                 params.language = AppPreferences.getOtherFunctionValue(1);

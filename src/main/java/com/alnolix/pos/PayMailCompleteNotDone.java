@@ -183,34 +183,34 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
                 // The prefix and number are joined with no separator, e.g. "+39" + "123456789"
                 // gives "+39123456789".
                 mr.recipientMobile = prefixField.getText().toString() + phoneField.getText().toString();
-                // The signature is attached only when CVM is required; otherwise cvm keeps the
+                // The signature is attached only when CVM is required; otherwise signature keeps the
                 // MailRequest default.
                 if (cvmRequired) {
-                    mr.cvm = signature;
+                    mr.signature = signature;
                 }
 
                 // preparo le credenziali
                 AuthCredentials ac = new AuthCredentials();
 
                 if ((username != null) && (password != null)) {
-                    ac.username = username;
-                    ac.password = password;
+                    ac.latitude = username;
+                    ac.longitude = password;
                 }
 
                 // The user group and auth string are always sent empty.
-                ac.userGroup = "";
-                ac.authString = "";
+                ac.barcode = "";
+                ac.memo = "";
 
                 // preparo i parametri della transazione
                 TransactionParams tp = new TransactionParams();
                 // "Other function" slots 1 to 6 map onto the transaction parameters in this fixed
                 // order.
-                tp.requestGeneration = AppPreferences.getOtherFunctionValue(1);
-                tp.retryCount = AppPreferences.getOtherFunctionValue(2);
-                tp.retryInterval = AppPreferences.getOtherFunctionValue(3);
-                tp.timeoutSeconds = AppPreferences.getOtherFunctionValue(4);
-                tp.requestManual = AppPreferences.getOtherFunctionValue(5);
-                tp.requestType = AppPreferences.getOtherFunctionValue(6);
+                tp.language = AppPreferences.getOtherFunctionValue(1);
+                tp.cancelCommand = AppPreferences.getOtherFunctionValue(2);
+                tp.shopInfo = AppPreferences.getOtherFunctionValue(3);
+                tp.sendReceipt = AppPreferences.getOtherFunctionValue(4);
+                tp.checkSignature = AppPreferences.getOtherFunctionValue(5);
+                tp.useTransId = AppPreferences.getOtherFunctionValue(6);
 
                 int result = terminal.sendMailRequest(mr, ac, tp);
                 // The code is posted to messageHandler so that dialog and activity work runs on

@@ -52,27 +52,27 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
         AppPreferences.setLastPaymentAmount(AppPreferences.merchantCode);
 
         receiptView = findViewById(R.id.receiptTV);
-        receiptView.append(payResult.headerLine1 + "\n");
-        receiptView.append(payResult.headerLine2 + "\n");
-        // dateTime must be in "ddMMyyHHmm" form. If parsing fails, formatDate returns "" and the
+        receiptView.append(payResult.firstLine + "\n");
+        receiptView.append(payResult.secondLine + "\n");
+        // timestamp must be in "ddMMyyHHmm" form. If parsing fails, formatDate returns "" and the
         // date fields print empty.
-        receiptView.append(getString(R.string.po_date) + " " + formatDate(payResult.dateTime, "dd/MM/yy") +
-                ", " + formatDate(payResult.dateTime, "HH:mm") + "\n");
+        receiptView.append(getString(R.string.po_date) + " " + formatDate(payResult.timestamp, "dd/MM/yy") +
+                ", " + formatDate(payResult.timestamp, "HH:mm") + "\n");
         receiptView.append(getString(R.string.po_merchant_name) + " " + payResult.merchantName + "\n");
-        receiptView.append(getString(R.string.po_pos) + " " + payResult.posId + "\n");
-        receiptView.append(getString(R.string.po_trans_number) + " " + payResult.transactionNumber + "\n");
+        receiptView.append(getString(R.string.po_pos) + " " + payResult.terminalId + "\n");
+        receiptView.append(getString(R.string.po_trans_number) + " " + payResult.operationNumber + "\n");
         receiptView.append(getString(R.string.po_trans_type) + " " + payResult.transactionType + "\n");
         receiptView.append(getString(R.string.po_total) + "  " +
-                AmountFormatter.format(payResult.totalAmount) + "\n");
+                AmountFormatter.format(payResult.amount) + "\n");
         // The card number is always masked.
         receiptView.append(getString(R.string.po_card_number) + " ****" + "\n");
         receiptView.append(getString(R.string.po_bank) + payResult.bank + "\n");
         receiptView.append(getString(R.string.po_result) + payResult.result + "\n");
-        receiptView.append(getString(R.string.po_auth_code) + payResult.authCode + "\n");
+        receiptView.append(getString(R.string.po_auth_code) + payResult.authorizationNumber + "\n");
         receiptView.append(getString(R.string.po_amount) + " " +
                 AppPreferences.getLastPaymentAmount());
 
-        cvmMethod = payResult.cvmMethod;
+        cvmMethod = payResult.printOption;
 
         TextView textViewHeader = findViewById(R.id.payResultHeader);
         TextView textViewSubheader = findViewById(R.id.payResultSubheader);

@@ -17,7 +17,6 @@ import java.util.Date;
 import unnamed.AmountFormatter;
 import unnamed.AppLog;
 import unnamed.AppPreferences;
-import unnamed.PayResultBase;
 import unnamed.PayReturnData;
 
 /**
@@ -153,10 +152,10 @@ public class PaySignature extends AbsBrandActivity implements View.OnClickListen
 		
 		Intent intent = getIntent();
 		if (intent != null) {
-			PayResultBase ret = (PayReturnData) getIntent().getSerializableExtra("payret");
-			date = ret.date;
+			PayReturnData ret = (PayReturnData) getIntent().getSerializableExtra("payret");
+			date = ret.timestamp;
 			
-			header = ret.header;
+			header = ret.firstLine;
 			message = ret.message;
 		}
 		

@@ -141,7 +141,7 @@ public class ReportCompleteNotDone extends AbsMPOSActivity implements
 		
 		// ResultCompleteDone later reads paymentAmount, which is set just above to the type
 		// letter, and compares it with "S".
-		AppPreferences.setSdkResultCode(trxResult.resultCode);
+		AppPreferences.setSdkResultCode(trxResult.result);
 		
 		paymentCode = trxResult.paymentCode;
 
@@ -151,11 +151,11 @@ public class ReportCompleteNotDone extends AbsMPOSActivity implements
 		// Only types "S" and "P" set a status text. Any other type leaves read_infoTitle as the
 		// layout defines it.
 		if (trxResult.transactionType.equals("S")) {
-			status.setText(trxResult.resultCode == 0 ? R.string.pay_storno_success
+			status.setText(trxResult.result == 0 ? R.string.pay_storno_success
 					: R.string.pay_storno_error);
 		}
 		if (trxResult.transactionType.equals("P")) {
-			status.setText(trxResult.resultCode == 0 ? R.string.pay_success
+			status.setText(trxResult.result == 0 ? R.string.pay_success
 					: R.string.pay_error);
 		}
 
@@ -163,7 +163,7 @@ public class ReportCompleteNotDone extends AbsMPOSActivity implements
 		secondButton = (Button) findViewById(R.id.exitButton);
 
 		//TRANSAZIONE ANNULLATA,
-		if (trxResult.resultCode == 20) {
+		if (trxResult.result == 20) {
 			// Result code 20 is checked before the transaction type, so it always leads to the
 			// mail screen with the cancellation flag.
 			nextIntent = new Intent(ReportCompleteNotDone.this, PayMailCompleteNotDone.class);

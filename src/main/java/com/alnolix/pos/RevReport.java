@@ -17,10 +17,10 @@ import com.alnolix.export.PCLIAE87;
 
 import unnamed.AmountFormatter;
 import unnamed.DialogHelper;
-import unnamed.PaymentResponse;
+import unnamed.PayReturnData;
 import unnamed.PosStateHelper;
 import unnamed.AppPreferences;
-import unnamed.TransactionResult;
+import unnamed.ReversalResult;
 
 /**
  * Screen that asks the POS to reverse the last payment and routes the outcome. With the
@@ -32,8 +32,8 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
     private Button confirmButton; // verde
     private TextView messageView;
     private boolean fromPayActivity, awaitingConfirm;
-    private PaymentResponse response;
-    private TransactionResult revResult;
+    private PayReturnData response;
+    private ReversalResult revResult;
 
     private ProgressDialog progressDialog;
 
@@ -68,15 +68,15 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                 RevReport.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.resultCode == 96) {
+                        if (response.result == 96) {
                             finish();
                             goToMain();
-                        } else if (response.resultCode == 9) {
+                        } else if (response.result == 9) {
                             messageView.setGravity(Gravity.CENTER);
                             messageView.setText(R.string.transaction_message10);
                             DialogHelper.showNotice(RevReport.this);
                             confirmButton.setText(R.string.message_ok);
-                        } else if (response.resultCode == 20) {
+                        } else if (response.result == 20) {
                             messageView.setGravity(Gravity.CENTER);
                             messageView.setText(R.string.transaction_message10);
                             confirmButton.setText(R.string.message_ok);
@@ -98,7 +98,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
     }
 
     /**
-     * Message codes are the terminal's resultCode, plus 100 to show the waiting dialog. Codes not
+     * Message codes are the terminal's result, plus 100 to show the waiting dialog. Codes not
      * listed here leave the dialog as it is.
      */
     private Handler handler = new Handler() {
@@ -159,17 +159,17 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                     showProgress(false);
                     String rev = getString(R.string.transaction_message33);
                     try {
-                        // A non-empty headerLine1 means the terminal returned a receipt.
+                        // A non-empty firstLine means the terminal returned a receipt.
                         // awaitingConfirm makes the alert's OK button open the result screen
                         // instead of going back. The stored code 20 selects storno_message2 in
                         // RevResult.
-                        if (revResult.headerLine1 != null && revResult.headerLine1.length() > 0) {
+                        if (revResult.firstLine != null && revResult.firstLine.length() > 0) {
                             awaitingConfirm = true;
                             AppPreferences.setReversalResultCode(20);
                         } else {
                             awaitingConfirm = false;
                         }
-                        rev = revResult.resultMessage;
+                        rev = revResult.message;
                         // Only this exact message, in any letter case, is shortened.
                         if ("transazione annullata 03".equalsIgnoreCase(rev)) {
                             rev = "TRANSAZIONE ANNULLATA";
@@ -208,7 +208,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
 
     /**
      * Message 100 is sent first so the waiting dialog is up before the blocking reversal call. The
-     * resultCode is also kept in AppPreferences.retryCount, which RevResult.onBackPressed reads.
+     * result is also kept in AppPreferences.retryCount, which RevResult.onBackPressed reads.
      */
     private void sendRevRequest() {
         new Thread() {
@@ -216,8 +216,8 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
             public void run() {
                 handler.sendEmptyMessage(100);
                 revResult = terminal.reverseTransaction();
-                AppPreferences.retryCount = revResult.resultCode;
-                if (revResult.resultCode == 0) {
+                AppPreferences.retryCount = revResult.result;
+                if (revResult.result == 0) {
                     handler.sendEmptyMessage(0);
                     // In the pay flow this activity stays alive to receive request 9999 and pass
                     // its data on.
@@ -226,7 +226,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                     }
                     interrupt();
                 } else {
-                    handler.sendEmptyMessage(revResult.resultCode);
+                    handler.sendEmptyMessage(revResult.result);
                 }
             }
         }.start();
@@ -245,8 +245,8 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPosReady(PCLIAE87 pos) {
-        super.onPosReady(pos);
+    public void onTerminalAttached(PCLIAE87 pos) {
+        super.onTerminalAttached(pos);
         // Once a status or reversal result exists, a reconnect only dismisses the waiting dialog
         // and does not query again.
         if (revResult != null || response != null) {
@@ -332,7 +332,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
 
-        // Shows a wait dialog until the POS answers. onPosReady or fetchResult dismisses it.
+        // Shows a wait dialog until the POS answers. onTerminalAttached or fetchResult dismisses it.
         if (progressDialog == null || progressDialog.isShowing() == false) {
             progressDialog = DialogHelper.showProgressDialog(this, R.string.transaction_message6,
                     R.string.transaction_message34, 0, false, null);
@@ -351,7 +351,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                         // awaitingConfirm is set only by handler case 20 when a receipt header
                         // came back, and it is cleared once used.
                         if (awaitingConfirm) {
-                            openResultScreen(revResult.resultMessage);
+                            openResultScreen(revResult.message);
                             awaitingConfirm = false;
                         } else {
                             onBackPressed();

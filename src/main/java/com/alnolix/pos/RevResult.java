@@ -18,7 +18,7 @@ import java.util.Date;
 
 import unnamed.AppPreferences;
 import unnamed.DialogHelper;
-import unnamed.TransactionResult;
+import unnamed.ReversalResult;
 
 /**
  * Final reversal screen showing the reversed amount. Outside debug mode it also offers to show the
@@ -31,7 +31,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 	private TextView ticketView, headerView, subtitleView, statusView, amountView;
 	private Intent intent;
 	private boolean fromPayActivity;
-	private TransactionResult revRet;
+	private ReversalResult revRet;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_revresult);
 
 		fromPayActivity = getIntent().getBooleanExtra("fromPayActivity", false);
-		revRet = (TransactionResult) getIntent().getSerializableExtra("revret");
+		revRet = (ReversalResult) getIntent().getSerializableExtra("revret");
 
 		closeButton = (Button) findViewById(R.id.closebutton);
 		closeButton.setOnClickListener(this);

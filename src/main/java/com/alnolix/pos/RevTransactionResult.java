@@ -11,7 +11,7 @@ import java.util.Date;
 
 import unnamed.AmountFormatter;
 import unnamed.AppPreferences;
-import unnamed.TransactionResult;
+import unnamed.ReversalResult;
 
 /**
  * Shows the receipt fields of a reversal passed as "revret". Back is ignored, so the screen is
@@ -23,7 +23,7 @@ public class RevTransactionResult extends AbsBrandActivity
 
 	private TextView detailView;
 	private boolean fromPayActivity;
-	private TransactionResult revRet;
+	private ReversalResult revRet;
 
 	/**
 	 * The source text is ten digits: two each for day, month, year, hour and minute. The result is
@@ -87,14 +87,14 @@ public class RevTransactionResult extends AbsBrandActivity
 		fromPayActivity = getIntent().getBooleanExtra("fromPayActivity", false);
 		TextView tr = (TextView) findViewById(R.id.descstatot);
 		if (getIntent() != null) {
-			revRet = (TransactionResult) getIntent().getSerializableExtra("revret");
+			revRet = (ReversalResult) getIntent().getSerializableExtra("revret");
 		}
 	
 		detailView = (TextView) findViewById(R.id.messageView);
 		// Expects the "revret" extra that RevReport.openResultScreen puts on the intent.
-		detailView.append(revRet.headerLine1 + "\n");
-		detailView.append(revRet.headerLine2 + "\n");
-		detailView.append(getString(R.string.ric_date) + " " + formatDate(revRet.dateTime, "dd/MM/yy") + ", " + formatDate(revRet.dateTime, "HH:mm") + "\n");
+		detailView.append(revRet.firstLine + "\n");
+		detailView.append(revRet.secondLine + "\n");
+		detailView.append(getString(R.string.ric_date) + " " + formatDate(revRet.timestamp, "dd/MM/yy") + ", " + formatDate(revRet.timestamp, "HH:mm") + "\n");
 		detailView.append(getString(R.string.ric_merchant_id) + " " + revRet.merchantId + "\n");
 		detailView.append(getString(R.string.ric_terminal_id) + " " + revRet.terminalId + "\n");
 		detailView.append(getString(R.string.ric_transaction_id) + " " + revRet.transactionId + "\n");
@@ -103,8 +103,8 @@ public class RevTransactionResult extends AbsBrandActivity
 		// The card number is always shown masked.
 		detailView.append(getString(R.string.ric_card_type) + " ****\n");
 		detailView.append(getString(R.string.ric_transaction_type) + revRet.transactionType + "\n");
-		detailView.append(getString(R.string.ric_auth_number) + revRet.authNumber + "\n");
-		detailView.append(getString(R.string.ric_ric_number) + revRet.receiptNumber + "\n");
+		detailView.append(getString(R.string.ric_auth_number) + revRet.authorizationNumber + "\n");
+		detailView.append(getString(R.string.ric_ric_number) + revRet.operationNumber + "\n");
 		detailView.append(getString(R.string.ric_payment_amount) + " " + AppPreferences.getLastPaymentAmount());
 	}
 }

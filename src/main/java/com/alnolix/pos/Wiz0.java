@@ -1,0 +1,125 @@
+package com.alnolix.pos;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+
+import unnamed.AppLog;
+import unnamed.DialogHelper;
+
+/**
+ * First wizard step: connects the paired terminal and, once it answers, moves on to Wiz1.
+ */
+public class Wiz0
+		extends AbsMPOSActivity
+		implements View.OnClickListener {
+	public Button button = null;
+	public ProgressDialog progressDialog = null;
+
+	public Intent resultIntent;// dati da restituire in uscita
+	public String callerName;
+	public Intent targetIntent;
+
+	/**
+	 * Code 0: the terminal answers; code 9: it does not.
+	 */
+	@SuppressLint("HandlerLeak")
+	public Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (message.what == 0) {
+				launchTarget();
+			} else {
+				DialogHelper.showAlert(Wiz0.this, R.string.title_error_pclwiz2, R.string.msg_connection_failed, R.string.popup_button_ok);
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.wiz0);
+
+		button = (Button) findViewById(R.id.button0);
+		button.setOnClickListener(this);
+
+		resultIntent = getIntent();
+		callerName = resultIntent.getStringExtra(getPackageName() + ".activity");
+		callerName = (callerName == null) ? "" : callerName;
+		targetIntent = new Intent(this, Wiz1.class);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.button0) {
+			startConnection();
+		}
+	}
+
+	/**
+	 * Points the service at the paired terminal, then waits up to 10 s for it to answer.
+	 */
+	public final void startConnection() {
+		if (BluetoothAdapter.getDefaultAdapter() != null) {
+			connectBluetooth();
+		}
+		progressDialog = DialogHelper.showProgress(this, R.string.attendere_txt, R.string.attivazione_pcl_str, 0, false, null);
+		new Thread() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 20 && !terminal.isConnected(); i++) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				messageHandler.sendEmptyMessage(terminal.isConnected() ? 0 : 9);
+			}
+		}.start();
+	}
+
+	public final void launchTarget() {
+		// When started from PayActivity, the caller tag is forwarded and request 600 is used so
+		// that the answer of the last step can be relayed.
+		if (callerName.contentEquals("PayActivity")) {
+			targetIntent.putExtra(getPackageName() + ".activity", "PayActivity");
+			startActivityForResult(targetIntent, 600);
+		} else {
+			startActivity(targetIntent);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		AppLog.log("Wiz0", "onActivityResult " + resultCode);
+		if (requestCode == 600) {
+			resultIntent.putExtra("result", data == null ? 1 : data.getIntExtra("result", resultCode == RESULT_OK ? 0 : 1));
+			setResult(resultCode == RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
+			finish();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (callerName.contentEquals("PayActivity")) {
+			resultIntent.putExtra("result", 99);
+			setResult(Activity.RESULT_CANCELED, resultIntent);
+		}
+		finish();
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The merchant and terminal identity the SDK keeps after activation.
+ */
+public class MerchantInfo {
+    public String id;
+    public String title;
+    public String subtitle;
+    public String a;
+    public String b;
+    public String c;
+}

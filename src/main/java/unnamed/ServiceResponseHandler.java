@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Handles the back-office's answer to the merchant configuration request.
+ */
+public class ServiceResponseHandler {
+
+    /** Logs the outcome of the merchant configuration download; returns the code it was given. */
+    public static int handle(int resultCode) {
+        if (resultCode == 0)
+            Logger.log("MPOS_LITE_SDK", "Merchant configuration updated");
+        else
+            Logger.log("MPOS_LITE_SDK", "Merchant configuration not updated: " + resultCode);
+        return resultCode;
+    }
+}

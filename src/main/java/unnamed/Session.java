@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Session {
-    boolean isActive();
-    Settings getConfig();
-    int getLevel();
-}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The permission request of the splash screen; the same request as PermissionRequester.
+ */
+public class context extends PermissionRequester {
+}
