@@ -202,9 +202,11 @@ public class BackOfficeServer {
             case "report":
                 reply.put("result", known ? report(termId, req.getOrDefault("type", ""), reply) : "97");
                 break;
-            case "mail":
-                reply.put("result", known ? "0" : "97");
-                if (known) {
+            case "mail": {
+                // a receipt sent on from the history goes to the address in "data"; a malformed one is refused (1)
+                boolean address = req.getOrDefault("data", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+                reply.put("result", !known ? "97" : address ? "0" : "1");
+                if (known && address) {
                     Map<String, String> mail = new LinkedHashMap<>();
                     mail.put("kind", "report");
                     mail.put("termId", termId);
@@ -213,6 +215,7 @@ public class BackOfficeServer {
                     mails.add(mail);
                 }
                 break;
+            }
             default:
                 return null;
         }

@@ -11,20 +11,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads the history text that Core.getReport returns: a document_class element ending in ",END"
- * that holds one receipt element per transaction, each with the same index entries as the ticket
- * XML the app sends with a sale:
+ * Reads the history text that Core.getReport returns: one document_class element per transaction,
+ * each ending in ",END", with the index entries of the ticket XML the app sends with a sale and the
+ * merchant's e-mail the back-office adds:
  * <pre>
  * &lt;document_class&gt;
- * &lt;receipt&gt;&lt;index id="ReceiptID" value="..."/&gt;&lt;index id="Timestamp" value="..."/&gt;
- *   &lt;index id="OperationNumber" value="..."/&gt;&lt;index id="Amount" value="1250"/&gt;...&lt;/receipt&gt;
+ * &lt;index id="MerchantEmail" value="..."/&gt;&lt;index id="Timestamp" value="..."/&gt;
+ *   &lt;index id="OperationNumber" value="..."/&gt;&lt;index id="Amount" value="1250"/&gt;...
  * &lt;/document_class&gt;,END
  * </pre>
  * Receipts of another terminal are skipped. The summaries are the totals per operation type of
  * the receipts read.
  */
 public class HistoryParser {
-    private static final Pattern RECEIPT = Pattern.compile("<receipt\\b[^>]*>(.*?)</receipt>", Pattern.DOTALL);
+    private static final Pattern RECEIPT = Pattern.compile("<document_class\\b[^>]*>(.*?)</document_class>", Pattern.DOTALL);
     private static final Pattern INDEX = Pattern.compile("<index\\s+id=\"([^\"]*)\"\\s+value=\"([^\"]*)\"\\s*/>");
     private static final String[] DATE_FORMATS = {"dd.MM.yyyy-HH.mm", "yyyyMMddHHmmss", "yyyyMMddHHmm", "ddMMyyHHmmss", "ddMMyyHHmm",
             "yyyy-MM-dd HH:mm:ss"};
@@ -60,7 +60,7 @@ public class HistoryParser {
             Receipt r = toReceipt(idx);
             receipts.add(r);
 
-            String mail = idx.get("MemoMail");
+            String mail = idx.get("MerchantEmail");
             if (merchantEmail == null && mail != null && mail.length() > 0)
                 merchantEmail = mail;
 
@@ -80,7 +80,7 @@ public class HistoryParser {
         }
         // The merchant e-mail may also stand on its own, outside the receipts.
         if (merchantEmail == null) {
-            String mail = readIndexes(RECEIPT.matcher(text).replaceAll("")).get("MemoMail");
+            String mail = readIndexes(RECEIPT.matcher(text).replaceAll("")).get("MerchantEmail");
             if (mail != null && mail.length() > 0)
                 merchantEmail = mail;
         }

@@ -111,17 +111,34 @@ public class TransactionManager {
          */
         public int send(Context context, String baseUrl) {
             try {
-                int rc = ApiFactory.resultOf(ApiFactory.post(baseUrl, "transaction", "name", name, "signature", signature,
-                        "content", content, "ticket", ticketXml));
-                if (rc != 0)
+                if (!post(baseUrl))
                     return RESULT_REFUSED;
-                sent = true;
-                save();
-                return 0;
             } catch (IOException e) {
                 Logger.log("MPOS_LITE_SDK", "transaction send: " + e.getMessage());
                 return RESULT_UNREACHABLE;
             }
+            // the back-office is reached again: the sales it could not get before go with this one
+            for (Object value : store.getAll().values()) {
+                try {
+                    JSONObject json = new JSONObject((String) value);
+                    if (!json.optBoolean("sent"))
+                        new Transaction(json.optString("name"), json.optString("signature"), json.optString("content"),
+                                json.optString("ticket"), false).post(baseUrl);
+                } catch (Exception e) {
+                    Logger.log("MPOS_LITE_SDK", "pending transaction send: " + e.getMessage());
+                }
+            }
+            return 0;
+        }
+
+        /** Posts the sale; true and marked sent when the back-office took it. */
+        public boolean post(String baseUrl) throws IOException {
+            if (ApiFactory.resultOf(ApiFactory.post(baseUrl, "transaction", "name", name, "signature", signature,
+                    "content", content, "ticket", ticketXml)) != 0)
+                return false;
+            sent = true;
+            save();
+            return true;
         }
     }
 }

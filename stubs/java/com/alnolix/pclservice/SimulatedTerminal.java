@@ -307,14 +307,18 @@ public class SimulatedTerminal implements IPclService {
         op.batch = batch;
         op.cvm = cents >= signatureLimitCents ? '3' : '0';
         if (declinePayments) {
+            // the host answered: the refusal has its STAN, operation number and receipt, no signature
             sendStatus("INSERIRE CARTA", "CONNESSIONE HOST", "TRANSAZIONE NEGATA");
+            op.stan = ++stan;
+            op.operationNumber = ++operationNumber;
+            op.cvm = '0';
             op.result = "20";
             op.message = "TRANSAZIONE NEGATA";
             op.operationCode = "005";
             op.authorization = "";
             op.transactionId = "";
             lastOperation = op;
-            ticket = null;
+            ticket = receipt(op, "PAGAMENTO", description(request));
             return operationReply(request[1], op);
         }
         sendStatus("INSERIRE CARTA", "CONNESSIONE HOST", "TRANSAZIONE ESEGUITA");
@@ -418,21 +422,20 @@ public class SimulatedTerminal implements IPclService {
      * Reply of a payment, reversal or last payment result: result 2, message 24, terminal id 8,
      * merchant id 15, acquirer id 11, operation number 6, STAN 6, operation code 3, authorization 6,
      * PAN 19, card type 10, date ddMMyyHHmm, CVM 1, amount 8, transaction id 16, batch 6, bank 16,
-     * merchant name 24. An operation not done carries STAN and operation number 000000.
+     * merchant name 24. An operation the host never saw carries STAN and operation number 000000.
      */
     private byte[] operationReply(byte command, Operation op) {
         if (op == null) {
             return notDone(command, "20", "NESSUNA OPERAZIONE");
         }
-        boolean done = "00".equals(op.result);
         byte[] reply = header(command, op.result, 196);
         put(reply, 5, 2, op.result);
         put(reply, 7, 24, op.message);
         put(reply, 31, 8, terminalId);
         put(reply, 39, 15, merchantId());
         put(reply, 54, 11, ACQUIRER_ID);
-        put(reply, 65, 6, done ? digits(op.operationNumber) : "000000");
-        put(reply, 71, 6, done ? digits(op.stan) : "000000");
+        put(reply, 65, 6, op.stan > 0 ? digits(op.operationNumber) : "000000");
+        put(reply, 71, 6, op.stan > 0 ? digits(op.stan) : "000000");
         put(reply, 77, 3, op.operationCode);
         put(reply, 80, 6, op.authorization);
         put(reply, 86, 19, CARD_PAN);

@@ -14,6 +14,8 @@ import android.widget.Toast;
 import java.math.BigDecimal;
 
 import unnamed.AppLog;
+import unnamed.TransactionReturn;
+import unnamed.AppPreferences;
 
 /**
  * Home screen: the amount to pay and the pay button, which asks PayActivity for the payment the
@@ -27,6 +29,7 @@ public class MainActivity extends AbsMPOSActivity implements View.OnClickListene
     public Button payButton;
     public TextView resultView;
     public String callerName;
+    public boolean recoveryChecked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +75,12 @@ public class MainActivity extends AbsMPOSActivity implements View.OnClickListene
             }
             Intent payIntent = new Intent(this, PayActivity.class);
             payIntent.putExtra("com.alnolix.pos.external.pay.amount", cents);
+            // The additional information the merchant confirmed goes with the payment as info1-6.
+            if ("1".equals(AppPreferences.additionalInfoState)) {
+                for (int i = 1; i <= 6; i++) {
+                    payIntent.putExtra("com.alnolix.pos.external.pay.info" + i, AppPreferences.getOtherFunctionValue(i));
+                }
+            }
             startActivityForResult(payIntent, REQUEST_PAY);
         }
     }
@@ -93,6 +102,36 @@ public class MainActivity extends AbsMPOSActivity implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    /**
+     * A transaction the terminal did and the app did not close (not yet sent to the back-office)
+     * is recovered first, once per home screen: ReportCompleteNotDone shows it and its screens
+     * send it.
+     */
+    @Override
+    public void onPclConnected() {
+        if (recoveryChecked) {
+            return;
+        }
+        recoveryChecked = true;
+        new Thread() {
+            @Override
+            public void run() {
+                if (terminal.core.getLastTransaction() == null) {
+                    return;
+                }
+                final TransactionReturn trx = terminal.core.readTransactionStatus();
+                if (trx.transactionType != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(new Intent(MainActivity.this, ReportCompleteNotDone.class).putExtra("trxret", trx));
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     public final void showTerms() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -257,14 +258,14 @@ public class PayActivity
         Bundle extras = this.requestIntent.getExtras();
         String amount = extras.getString("com.alnolix.pos.external.pay.amount");
         AppPreferences.amount = this.parseAmount(amount);
-        String info1 = extras.getString(".info1");
-        String info2 = extras.getString(".info2");
-        String info3 = extras.getString(".info3");
-        String info4 = extras.getString(".info4");
-        String info5 = extras.getString(".info5");
-        String info6 = extras.getString(".info6");
-        String mailCardholder = extras.getString(".mailCardholder");
-        String mobileCardholder = extras.getString(".mobileCardholder");
+        String info1 = extras.getString("com.alnolix.pos.external.pay.info1");
+        String info2 = extras.getString("com.alnolix.pos.external.pay.info2");
+        String info3 = extras.getString("com.alnolix.pos.external.pay.info3");
+        String info4 = extras.getString("com.alnolix.pos.external.pay.info4");
+        String info5 = extras.getString("com.alnolix.pos.external.pay.info5");
+        String info6 = extras.getString("com.alnolix.pos.external.pay.info6");
+        String mailCardholder = extras.getString("com.alnolix.pos.external.pay.mailCardholder");
+        String mobileCardholder = extras.getString("com.alnolix.pos.external.pay.mobileCardholder");
         AppPreferences.setOtherFunctionValue(1, info1);
         AppPreferences.setOtherFunctionValue(2, info2);
         AppPreferences.setOtherFunctionValue(3, info3);
@@ -419,6 +420,12 @@ public class PayActivity
                 PayActivity.this.handleUncaughtException(thread, throwable);
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.pay, menu);
+        return true;
     }
 
     @Override
@@ -594,7 +601,7 @@ public class PayActivity
         AppLog.log("PayActivity", ">>> CheckAndPay");
         new Thread() {
             public void run() {
-                if (!AppPreferences.isDllNotDone()) {
+                if (AppPreferences.isDllNotDone()) {
                     PayActivity.this.messageHandler.sendEmptyMessage(250);
                     return;
                 }
@@ -624,7 +631,7 @@ public class PayActivity
             public void run() {
                 boolean ring1 = AppPreferences.isDllNotDone();
 
-                if (!ring1) {
+                if (ring1) {
                     PayActivity.this.messageHandler.sendEmptyMessage(250);
                     return;
                 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnolix.export.PCLIAE87;
 import com.alnolix.pclservice.PclService;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import backoffice.BackOfficeServer;
+import unnamed.AppPreferences;
+import unnamed.PclListener;
 import unnamed.SettingsStore;
 
 /** What the tests share: the stand-in back-office, the bound PCL service, waiting on the app. */
@@ -37,6 +40,31 @@ public final class TestRig {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PclService.class),
                 new PclService.LocalBinder(PclService.getTerminal()));
         return app;
+    }
+
+    /**
+     * The terminal activated and configured as the wizard leaves it (Wiz1 activateTerminal and
+     * setupTmsParams, Wiz3 runCommand(1) and the flag Wiz3 stores), through the app's own facade.
+     */
+    public static PCLIAE87 configureTerminal(Application app) throws Exception {
+        PCLIAE87.register(app, new PclListener() {
+            public void onPclConnected() {
+            }
+
+            public void onPclError() {
+            }
+
+            public void onTerminalAttached(PCLIAE87 terminal) {
+            }
+        });
+        PCLIAE87 terminal = PCLIAE87.instance;
+        waitFor(terminal::isConnected, 10);
+        if (terminal.activateTerminal(BackOfficeServer.DEFAULT_CODE, "12345678") != 0 || terminal.setupTmsParams() != 0
+                || terminal.runCommand(1) != 0) {
+            throw new AssertionError("terminal not configured");
+        }
+        AppPreferences.setDllDone("OK");
+        return terminal;
     }
 
     /** Runs the main looper until the condition holds, or fails after the given seconds. */
