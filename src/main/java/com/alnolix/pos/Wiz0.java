@@ -1,31 +1,23 @@
 package com.alnolix.pos;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
-import unnamed.AppLog;
 import unnamed.DialogHelper;
 
 /**
  * First wizard step: connects the paired terminal and, once it answers, moves on to Wiz1.
  */
 public class Wiz0
-		extends AbsMPOSActivity
-		implements View.OnClickListener {
+		extends WizStep {
 	public Button button = null;
 	public ProgressDialog progressDialog = null;
-
-	public Intent resultIntent;// dati da restituire in uscita
-	public String callerName;
-	public Intent targetIntent;
 
 	/**
 	 * Code 0: the terminal answers; code 9: it does not.
@@ -57,10 +49,7 @@ public class Wiz0
 		button = (Button) findViewById(R.id.button0);
 		button.setOnClickListener(this);
 
-		resultIntent = getIntent();
-		callerName = resultIntent.getStringExtra(getPackageName() + ".activity");
-		callerName = (callerName == null) ? "" : callerName;
-		targetIntent = new Intent(this, Wiz1.class);
+		setNextStep(Wiz1.class);
 	}
 
 	@Override
@@ -91,35 +80,5 @@ public class Wiz0
 				messageHandler.sendEmptyMessage(terminal.isConnected() ? 0 : 9);
 			}
 		}.start();
-	}
-
-	public final void launchTarget() {
-		// When started from PayActivity, the caller tag is forwarded and request 600 is used so
-		// that the answer of the last step can be relayed.
-		if (callerName.contentEquals("PayActivity")) {
-			targetIntent.putExtra(getPackageName() + ".activity", "PayActivity");
-			startActivityForResult(targetIntent, 600);
-		} else {
-			startActivity(targetIntent);
-		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppLog.log("Wiz0", "onActivityResult " + resultCode);
-		if (requestCode == 600) {
-			resultIntent.putExtra("result", data == null ? 1 : data.getIntExtra("result", resultCode == RESULT_OK ? 0 : 1));
-			setResult(resultCode == RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
-			finish();
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (callerName.contentEquals("PayActivity")) {
-			resultIntent.putExtra("result", 99);
-			setResult(Activity.RESULT_CANCELED, resultIntent);
-		}
-		finish();
 	}
 }

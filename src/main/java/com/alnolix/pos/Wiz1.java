@@ -1,10 +1,8 @@
 package com.alnolix.pos;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,17 +20,12 @@ import unnamed.DialogHelper;
  * back-office, writes its TMS parameters, then moves on to Wiz2.
  */
 public class Wiz1
-		extends AbsMPOSActivity
-		implements View.OnClickListener {
+		extends WizStep {
 	public ConnectivityChecker connectivity = new ConnectivityChecker(this);
 	public Button button = null;
 	public EditText cuField;
 	public EditText ctiField;
 	public ProgressDialog progressDialog = null;
-
-	public Intent resultIntent;// dati da restituire in uscita
-	public String callerName;
-	public Intent targetIntent;
 
 	/**
 	 * Code 100 shows the wait; any other is the code of the activation, or of the TMS setup
@@ -87,10 +80,7 @@ public class Wiz1
 		button = (Button) findViewById(R.id.button1);
 		button.setOnClickListener(this);
 
-		resultIntent = getIntent();
-		callerName = resultIntent.getStringExtra(getPackageName() + ".activity");
-		callerName = (callerName == null) ? "" : callerName;
-		targetIntent = new Intent(this, Wiz2.class);
+		setNextStep(Wiz2.class);
 	}
 
 	@Override
@@ -131,33 +121,5 @@ public class Wiz1
 				messageHandler.sendEmptyMessage(rc);
 			}
 		}.start();
-	}
-
-	public final void launchTarget() {
-		if (callerName.contentEquals("PayActivity")) {
-			targetIntent.putExtra(getPackageName() + ".activity", "PayActivity");
-			startActivityForResult(targetIntent, 600);
-		} else {
-			startActivity(targetIntent);
-		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		AppLog.log("Wiz1", "onActivityResult " + resultCode);
-		if (requestCode == 600) {
-			resultIntent.putExtra("result", data == null ? 1 : data.getIntExtra("result", resultCode == RESULT_OK ? 0 : 1));
-			setResult(resultCode == RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
-			finish();
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (callerName.contentEquals("PayActivity")) {
-			resultIntent.putExtra("result", 99);
-			setResult(Activity.RESULT_CANCELED, resultIntent);
-		}
-		finish();
 	}
 }
