@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.alnolix.core.Core;
-import com.alnolix.export.PCLIAE87;
 import com.alnolix.pclservice.SimulatedTerminal;
 
 import org.junit.Before;
@@ -34,23 +33,7 @@ public class BackOfficeTest {
         app = TestRig.start();
         SimulatedTerminal.offline = false;
         SimulatedTerminal.declinePayments = false;
-        PCLIAE87.register(app, new unnamed.PclListener() {
-            @Override
-            public void onPclConnected() {
-            }
-
-            @Override
-            public void onPclError() {
-            }
-
-            @Override
-            public void onTerminalAttached(PCLIAE87 terminal) {
-            }
-        });
-        core = PCLIAE87.instance.core;
-        TestRig.waitFor(core::isServiceReady, 10);
-        assertEquals(0, core.activateTerminal(BackOfficeServer.DEFAULT_CODE, "CTI"));
-        assertEquals(0, core.startTerminal(1));
+        core = TestRig.configureTerminal(app).core;
         termId = core.getTermId();
     }
 

@@ -32,7 +32,6 @@ import backoffice.BackOfficeServer;
 import unnamed.AppPreferences;
 import unnamed.AuthCredentials;
 import unnamed.MailRequest;
-import unnamed.PclListener;
 import unnamed.PosStateHelper;
 import unnamed.SettingsStore;
 import unnamed.TransactionParams;
@@ -52,23 +51,7 @@ public class CashierHistoryTest {
         SimulatedTerminal.declinePayments = false;
         String code = String.format(Locale.ROOT, "ALNXH%015d", ++activations);
         BackOfficeServer.acceptCode(code);
-        PCLIAE87.register(app, new PclListener() {
-            @Override
-            public void onPclConnected() {
-            }
-
-            @Override
-            public void onPclError() {
-            }
-
-            @Override
-            public void onTerminalAttached(PCLIAE87 t) {
-                terminal = t;
-            }
-        });
-        TestRig.waitFor(() -> terminal.isConnected(), 10);
-        assertEquals(0, terminal.activateTerminal(code, "CTI"));
-        assertEquals(0, terminal.runCommand(1));
+        terminal = TestRig.configureTerminal(app, code);
         terminal.core.readData(); // closes the session other tests left open on the terminal
         termId = terminal.getMerchantInfo().id;
     }

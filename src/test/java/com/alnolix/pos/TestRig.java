@@ -47,6 +47,11 @@ public final class TestRig {
      * setupTmsParams, Wiz3 runCommand(1) and the flag Wiz3 stores), through the app's own facade.
      */
     public static PCLIAE87 configureTerminal(Application app) throws Exception {
+        return configureTerminal(app, BackOfficeServer.DEFAULT_CODE);
+    }
+
+    /** The same with the given activation code, for a terminal of a test's own. */
+    public static PCLIAE87 configureTerminal(Application app, String code) throws Exception {
         PCLIAE87.register(app, new PclListener() {
             public void onPclConnected() {
             }
@@ -59,7 +64,7 @@ public final class TestRig {
         });
         PCLIAE87 terminal = PCLIAE87.instance;
         waitFor(terminal::isConnected, 10);
-        if (terminal.activateTerminal(BackOfficeServer.DEFAULT_CODE, "12345678") != 0 || terminal.setupTmsParams() != 0
+        if (terminal.activateTerminal(code, "12345678") != 0 || terminal.setupTmsParams() != 0
                 || terminal.runCommand(1) != 0) {
             throw new AssertionError("terminal not configured");
         }
