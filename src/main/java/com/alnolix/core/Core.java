@@ -68,7 +68,7 @@ public class Core {
     public PrimaryServer primaryServer;
     public ServerListener primaryListener;
     public StatusServer statusServer;
-    public StatusBridge statusBridge = new StatusBridge();
+    public StatusBridge statusBridge;
     public volatile boolean serviceBinding;
     public Hashtable<ConnectionListener<?>, ServiceConnection> listeners = new Hashtable<>();
     public boolean awaitingReply = false;
