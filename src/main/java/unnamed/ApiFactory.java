@@ -22,7 +22,7 @@ public class ApiFactory {
     public static final int TIMEOUT_MS = 15000;
 
     public static Api forUrl(String url) {
-        return new Api(url);
+        return new Api();
     }
 
     /**
@@ -86,12 +86,6 @@ public class ApiFactory {
     }
 
     public static class Api {
-        public final String url;
-
-        public Api(String url) {
-            this.url = url;
-        }
-
         /** Activation; resultCode 0xa0 accepted, 0xa1 refused, 0 when the back-office can't be reached. */
         public ActivationResponse activate(String url, OperationRequest request) {
             ActivationResponse response = new ActivationResponse();

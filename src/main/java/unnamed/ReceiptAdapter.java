@@ -14,11 +14,8 @@ import java.util.ArrayList;
  * Rows of the history receipts: date and time, then amount and operation type.
  */
 public class ReceiptAdapter extends ArrayAdapter<Receipt> {
-    public Context context;
-
     public ReceiptAdapter(ArrayList<Receipt> receipts, Context context) {
         super(context, android.R.layout.simple_list_item_2, android.R.id.text1, receipts);
-        this.context = context;
     }
 
     @Override
@@ -26,10 +23,10 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         View row = super.getView(position, convertView, parent);
         Receipt r = getItem(position);
         ((TextView) row.findViewById(android.R.id.text1)).setText(
-                context.getString(R.string.history_date_time) + " " + r.dateTime);
+                getContext().getString(R.string.history_date_time) + " " + r.dateTime);
         ((TextView) row.findViewById(android.R.id.text2)).setText(
-                context.getString(R.string.history_amount) + " " + r.amount + " " + r.currency + "   "
-                        + context.getString(R.string.history_type) + " " + r.operationType);
+                getContext().getString(R.string.history_amount) + " " + r.amount + " " + r.currency + "   "
+                        + getContext().getString(R.string.history_type) + " " + r.operationType);
         return row;
     }
 }

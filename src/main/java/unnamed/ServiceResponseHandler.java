@@ -5,12 +5,11 @@ package unnamed;
  */
 public class ServiceResponseHandler {
 
-    /** Logs the outcome of the merchant configuration download; returns the code it was given. */
-    public static int handle(int resultCode) {
+    /** Logs the outcome of the merchant configuration download. */
+    public static void handle(int resultCode) {
         if (resultCode == 0)
             Logger.log("MPOS_LITE_SDK", "Merchant configuration updated");
         else
             Logger.log("MPOS_LITE_SDK", "Merchant configuration not updated: " + resultCode);
-        return resultCode;
     }
 }

@@ -14,11 +14,8 @@ import java.util.ArrayList;
  * Rows of the history totals: operation type, then how many operations and their amount.
  */
 public class SummaryAdapter extends ArrayAdapter<Summary> {
-    public Context context;
-
     public SummaryAdapter(ArrayList<Summary> summaries, Context context) {
         super(context, android.R.layout.simple_list_item_2, android.R.id.text1, summaries);
-        this.context = context;
     }
 
     @Override
@@ -26,9 +23,9 @@ public class SummaryAdapter extends ArrayAdapter<Summary> {
         View row = super.getView(position, convertView, parent);
         Summary s = getItem(position);
         ((TextView) row.findViewById(android.R.id.text1)).setText(
-                context.getString(R.string.history_type) + " " + s.operationType + " (" + s.count + ")");
+                getContext().getString(R.string.history_type) + " " + s.operationType + " (" + s.count + ")");
         ((TextView) row.findViewById(android.R.id.text2)).setText(
-                context.getString(R.string.history_totals) + " " + s.amount + " " + s.currency);
+                getContext().getString(R.string.history_totals) + " " + s.amount + " " + s.currency);
         return row;
     }
 }

@@ -20,17 +20,8 @@ public class SignatureView extends View {
     public Paint paint = new Paint();
     public boolean signed;
 
-    public SignatureView(Context context) {
-        super(context);
-        setupPaint();
-    }
-
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupPaint();
-    }
-
-    private void setupPaint() {
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 
 import unnamed.DialogHelper;
 
@@ -16,7 +15,6 @@ import unnamed.DialogHelper;
  */
 public class Wiz0
 		extends WizStep {
-	public Button button = null;
 	public ProgressDialog progressDialog = null;
 
 	/**
@@ -43,13 +41,7 @@ public class Wiz0
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.wiz0);
-
-		button = (Button) findViewById(R.id.button0);
-		button.setOnClickListener(this);
-
-		setNextStep(Wiz1.class);
+		setNextStep(R.layout.wiz0, R.id.button0, Wiz1.class);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import unnamed.AppLog;
@@ -22,7 +21,6 @@ import unnamed.DialogHelper;
 public class Wiz1
 		extends WizStep {
 	public ConnectivityChecker connectivity = new ConnectivityChecker(this);
-	public Button button = null;
 	public EditText cuField;
 	public EditText ctiField;
 	public ProgressDialog progressDialog = null;
@@ -72,15 +70,10 @@ public class Wiz1
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.wiz1);
+		setNextStep(R.layout.wiz1, R.id.button1, Wiz2.class);
 
 		cuField = (EditText) findViewById(R.id.code_cu);
 		ctiField = (EditText) findViewById(R.id.code_cti);
-		button = (Button) findViewById(R.id.button1);
-		button.setOnClickListener(this);
-
-		setNextStep(Wiz2.class);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.alnolix.pos;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 
 /**
@@ -11,18 +10,11 @@ import android.widget.Button;
  */
 public class Wiz2
 		extends WizStep {
-	public Button button = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.wiz2);
-
-		button = (Button) findViewById(R.id.button2);
-		button.setOnClickListener(this);
-
-		setNextStep(Wiz3.class);
+		setNextStep(R.layout.wiz2, R.id.button2, Wiz3.class);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.alnolix.pos;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import unnamed.AppLog;
 
@@ -16,8 +17,13 @@ public abstract class WizStep
 	public Intent resultIntent;// dati da restituire in uscita
 	public String callerName;
 	public Intent targetIntent;
+	public Button button = null;
 
-	public final void setNextStep(Class<?> next) {
+	/** Shows the step's layout, whose button (the only one) goes on with this step. */
+	public final void setNextStep(int layout, int buttonId, Class<?> next) {
+		setContentView(layout);
+		button = (Button) findViewById(buttonId);
+		button.setOnClickListener(this);
 		resultIntent = getIntent();
 		callerName = resultIntent.getStringExtra(getPackageName() + ".activity");
 		callerName = (callerName == null) ? "" : callerName;
