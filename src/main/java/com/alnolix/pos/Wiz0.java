@@ -1,7 +1,6 @@
 package com.alnolix.pos;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import unnamed.DialogHelper;
  */
 public class Wiz0
 		extends WizStep {
-	public ProgressDialog progressDialog = null;
 
 	/**
 	 * Code 0: the terminal answers; code 9: it does not.
@@ -25,11 +23,7 @@ public class Wiz0
 		@Override
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
-			try {
-				progressDialog.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			dismissProgress();
 			if (message.what == 0) {
 				launchTarget();
 			} else {

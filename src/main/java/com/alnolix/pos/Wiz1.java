@@ -1,7 +1,6 @@
 package com.alnolix.pos;
 
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +22,6 @@ public class Wiz1
 	public ConnectivityChecker connectivity = new ConnectivityChecker(this);
 	public EditText cuField;
 	public EditText ctiField;
-	public ProgressDialog progressDialog = null;
 
 	/**
 	 * Code 100 shows the wait; any other is the code of the activation, or of the TMS setup
@@ -39,11 +37,7 @@ public class Wiz1
 				progressDialog = DialogHelper.showProgress(Wiz1.this, R.string.attendere_txt, R.string.attivazione_connessione_str, 0, false, null);
 				return;
 			}
-			try {
-				progressDialog.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			dismissProgress();
 			switch (message.what) {
 			case 0:
 				launchTarget();

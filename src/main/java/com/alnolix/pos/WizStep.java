@@ -1,6 +1,7 @@
 package com.alnolix.pos;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ public abstract class WizStep
 	public String callerName;
 	public Intent targetIntent;
 	public Button button = null;
+	public ProgressDialog progressDialog = null;
 
 	/** Shows the step's layout, whose button (the only one) goes on with this step. */
 	public final void setNextStep(int layout, int buttonId, Class<?> next) {
@@ -28,6 +30,15 @@ public abstract class WizStep
 		callerName = resultIntent.getStringExtra(getPackageName() + ".activity");
 		callerName = (callerName == null) ? "" : callerName;
 		targetIntent = new Intent(this, next);
+	}
+
+	/** Closes the step's wait dialog, if one was shown. */
+	public final void dismissProgress() {
+		try {
+			progressDialog.dismiss();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public final void launchTarget() {
