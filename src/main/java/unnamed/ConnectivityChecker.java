@@ -1,8 +1,8 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.alnolix.pclservice.NetworkUtils;
 
 /**
  * Tells whether the phone has a network connection (needed to reach the back-office).
@@ -15,8 +15,6 @@ public class ConnectivityChecker {
     }
 
     public boolean isConnected() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isConnected(context);
     }
 }

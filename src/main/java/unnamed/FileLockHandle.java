@@ -30,7 +30,7 @@ public class FileLockHandle {
 
         try {
             File file = new File(context.getFilesDir(), lockFile);
-            channel = new RandomAccessFile(file, "").getChannel();
+            channel = new RandomAccessFile(file, "rw").getChannel();
             lock = channel.lock();
             return new FileLockHandle(channel, lock);
         } catch (IOException | OverlappingFileLockException | Error e) {
