@@ -1,8 +1,11 @@
-// Stand-in for the back-office: a small HTTP server on 127.0.0.1 that answers the app's back-office client.
+// Stand-in for the back-office: a small HTTPS server on 127.0.0.1 that answers the app's back-office client.
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +29,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Protocol (the one unnamed.ApiFactory speaks): each request is a form-encoded POST to /&lt;operation&gt;,
  * each reply is form-encoded and carries "result". Operations: activate, updates, config, merchant,
@@ -33,9 +41,15 @@ import java.util.regex.Pattern;
  * an accepted code gets result 160 (0xa0), a terminal id (8 digits, from 10000001, the same one
  * each time for the same code) and the merchant data; any other code gets 161 (0xa1).
  * <p>
+ * It speaks HTTPS with the certificate for 127.0.0.1 that the build makes with keytool: the key pair
+ * in the PKCS12 store named by the property "backoffice.keystore" (default target/backoffice.p12,
+ * password {@link #STORE_PASSWORD}); clients trust it through javax.net.ssl.trustStore
+ * (target/truststore.p12, the certificate alone).
+ * <p>
  * Use: {@code BackOfficeServer bo = BackOfficeServer.start(0); String url = bo.getUrl();} then
  * store url in the app's settings under "shared_url_bo" (Core.connect(url, clientKey) does it);
- * {@code bo.stop()} at the end. Run alone: {@code java backoffice.BackOfficeServer [port]}.
+ * {@code bo.stop()} at the end. Run alone:
+ * {@code java -Dbackoffice.keystore=target/backoffice.p12 -cp target/classes backoffice.BackOfficeServer [port]}.
  * <p>
  * It keeps what it receives: the transactions with their ticket XML (reports and history are
  * built from them) and the mails (receipts to cardholders, receipts sent on from the history).
@@ -44,10 +58,11 @@ public class BackOfficeServer {
     public static final String DEFAULT_CODE = "ALNX0000000000000001";
     public static final int ACTIVATION_OK = 0xa0;
     public static final int ACTIVATION_REFUSED = 0xa1;
+    public static final String STORE_PASSWORD = "changeit";
     private static final Set<String> CODES = Collections.synchronizedSet(new LinkedHashSet<String>(Collections.singleton(DEFAULT_CODE)));
     private static final Pattern INDEX = Pattern.compile("<index id=\"([^\"]*)\" value=\"([^\"]*)\"/>");
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final Map<String, String> terminals = new LinkedHashMap<>();
     private final Set<String> pendingUpdates = new LinkedHashSet<>();
     private final List<Map<String, String>> transactions = new ArrayList<>();
@@ -64,9 +79,25 @@ public class BackOfficeServer {
     }
 
     private BackOfficeServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         http.createContext("/", this::serve);
         http.start();
+    }
+
+    /** The first TLS provider (under Robolectric, Conscrypt) with the build's key pair for 127.0.0.1. */
+    private static SSLContext serverContext() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("backoffice.keystore", "target/backoffice.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public int getPort() {
@@ -74,7 +105,7 @@ public class BackOfficeServer {
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "https://127.0.0.1:" + getPort() + "/";
     }
 
     public void stop() {

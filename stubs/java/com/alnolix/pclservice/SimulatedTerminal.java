@@ -178,6 +178,11 @@ public class SimulatedTerminal implements IPclService {
         return valid;
     }
 
+    /** The TMS the terminal was told to reach: address:port. */
+    public synchronized String getTms() {
+        return tmsAddress + ":" + tmsPort;
+    }
+
     @Override
     public synchronized boolean doUpdate(byte[] result) {
         // the update needs an activated terminal; it then reaches the TMS, if one was written

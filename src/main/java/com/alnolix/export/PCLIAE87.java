@@ -195,6 +195,10 @@ public class PCLIAE87 {
         return core.activateTerminal(slot, fabCode);
     }
 
+    public int checkTmlUpdates() {
+        return core.checkTmlUpdates();
+    }
+
     public int setupTmsParams() {
         return core.setupTmsParams();
     }

@@ -15,7 +15,7 @@ import unnamed.DialogHelper;
 
 /**
  * Second wizard step: activates the terminal with the merchant's CU and CTI codes at the
- * back-office, writes its TMS parameters, then moves on to Wiz2.
+ * back-office, fetches its TMS parameters and writes them to it, then moves on to Wiz2.
  */
 public class Wiz1
 		extends WizStep {
@@ -102,6 +102,7 @@ public class Wiz1
 				if (rc == 0) {
 					// The brand the back-office gave is the one whose logo the screens show.
 					AppPreferences.setCompanyName(terminal.getBrand());
+					AppLog.log("Wiz1", "checkTmlUpdates: " + terminal.checkTmlUpdates());
 					rc = terminal.setupTmsParams();
 					AppLog.log("Wiz1", "setupTmsParams: " + rc);
 				}

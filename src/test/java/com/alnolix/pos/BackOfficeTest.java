@@ -82,6 +82,16 @@ public class BackOfficeTest {
         assertTrue(report.toString().contains("<index id=\"Amount\" value=\"500\"/>"));
     }
 
+    /** A terminal id the back-office does not know gets its refusal, and no TMS parameters. */
+    @Test
+    public void updatesRefusedForAnUnknownTerminal() {
+        SettingsStore settings = SettingsStore.getInstance(app);
+        settings.putString("Termid", "99999999");
+        assertEquals(1, core.checkTmlUpdates());
+        assertEquals("", settings.getString("IPURL"));
+        assertEquals("", settings.getString("Porta"));
+    }
+
     /** Unknown report type, and a terminal id other than the activated one. */
     @Test
     public void reportCodes() {

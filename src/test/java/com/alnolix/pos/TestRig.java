@@ -43,8 +43,8 @@ public final class TestRig {
     }
 
     /**
-     * The terminal activated and configured as the wizard leaves it (Wiz1 activateTerminal and
-     * setupTmsParams, Wiz3 runCommand(1) and the flag Wiz3 stores), through the app's own facade.
+     * The terminal activated and configured as the wizard leaves it (Wiz1 activateTerminal,
+     * checkTmlUpdates and setupTmsParams, Wiz3 runCommand(1) and the flag Wiz3 stores), through the app's own facade.
      */
     public static PCLIAE87 configureTerminal(Application app) throws Exception {
         return configureTerminal(app, BackOfficeServer.DEFAULT_CODE);
@@ -64,8 +64,9 @@ public final class TestRig {
         });
         PCLIAE87 terminal = PCLIAE87.instance;
         waitFor(terminal::isConnected, 10);
-        if (terminal.activateTerminal(code, "12345678") != 0 || terminal.setupTmsParams() != 0
-                || terminal.runCommand(1) != 0) {
+        boolean activated = terminal.activateTerminal(code, "12345678") == 0;
+        terminal.checkTmlUpdates();
+        if (!activated || terminal.setupTmsParams() != 0 || terminal.runCommand(1) != 0) {
             throw new AssertionError("terminal not configured");
         }
         AppPreferences.setDllDone("OK");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
+import com.alnolix.pclservice.PclService;
 import com.alnolix.pclservice.SimulatedTerminal;
 
 import org.junit.After;
@@ -63,12 +64,14 @@ public class WizardTest {
         return wiz1;
     }
 
-    /** The whole run; at Wiz3 the terminal first does not answer (9), the retry downloads the configuration. */
+    /** The whole run: Wiz1 writes the TMS the back-office gave to the terminal; at Wiz3 the terminal first does not answer (9), the retry downloads the configuration. */
     @Test
     public void wizardActivatesAndDownloadsConfiguration() throws Exception {
+        PclService.getTerminal().tmsWriteParam("none", "0", "", "", new byte[4]);
         Wiz1 wiz1 = codesEntered(BackOfficeServer.DEFAULT_CODE);
         wiz1.button.performClick();
         Wiz2 wiz2 = Robolectric.buildActivity(Wiz2.class, TestRig.nextStarted(wiz1, 15)).setup().get();
+        assertEquals(String.format("127.0.0.1:%05d", TestRig.backOffice.getPort()), PclService.getTerminal().getTms());
         wiz2.button.performClick();
         Wiz3 wiz3 = open(Wiz3.class, TestRig.nextStarted(wiz2, 5));
 
