@@ -1,6 +1,7 @@
 package com.alnolix.pos;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,11 +53,15 @@ public class CaptureBarcode extends AbsBrandActivity implements View.OnClickList
 			}
 		}
 		if (v.getId() == R.id.scan_button) {
-			// This needs an installed app that handles the zxing SCAN action. The mode asks for
-			// EAN-13 codes.
+			// This needs an installed app that handles the zxing SCAN action; without one an error
+			// is shown. The mode asks for EAN-13 codes.
 			Intent scanIntent = new Intent("com.google.zxing.client.android.SCAN");
 			scanIntent.putExtra("SCAN_MODE", "EAN_13");
-			startActivityForResult(scanIntent, 0);
+			try {
+				startActivityForResult(scanIntent, 0);
+			} catch (ActivityNotFoundException e) {
+				showError(getString(R.string.err_non_riuscita), false);
+			}
 			// Clearing after the launch is fine, because the result only arrives later in
 			// onActivityResult. If the scan is cancelled, these stay empty and the typed text is
 			// used.

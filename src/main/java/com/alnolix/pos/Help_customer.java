@@ -171,7 +171,7 @@ public class Help_customer extends AbsMPOSActivity implements View.OnClickListen
 		else{
 
 			// CANCELED
-			int returnResult = data.getIntExtra("result", 1);
+			int returnResult = data == null ? 1 : data.getIntExtra("result", 1);
 			// On a cancel, a missing "result" extra defaults to 1.
 			resultIntent.putExtra("result", returnResult);
 			setResult(RESULT_CANCELED, resultIntent);

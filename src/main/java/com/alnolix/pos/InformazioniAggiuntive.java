@@ -192,7 +192,7 @@ public class InformazioniAggiuntive extends AbsBrandActivity implements View.OnC
                 String patternLeftSquareBracket  = "[\u00a0";
                 String replaceLeftSquareBracket  = "&#91;";
                 String patternRightSquareBracket  = "]";
-                String replaceRightSquareBracket  = "&#92;";
+                String replaceRightSquareBracket  = "&#93;";
                 String patternDivide = "÷";
                 String replaceDivide = "&#247;";
                 String patternMultiply = "×";

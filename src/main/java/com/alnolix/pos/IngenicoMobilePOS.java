@@ -19,7 +19,8 @@ public class IngenicoMobilePOS
     public String packageName;
     public boolean waiting = true;
     public int timeout = 2000;
-    public boolean permissionsGranted = true;
+    public volatile boolean permissionsGranted = true;
+    public Thread waitingThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,9 @@ public class IngenicoMobilePOS
     @Override
     public void onStart() {
         super.onStart();
-        Thread waitingThread = new Thread() {
+        if (waitingThread != null)
+            return;
+        waitingThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -83,16 +86,17 @@ public class IngenicoMobilePOS
                             count += 100;
                     }
                     // After the splash delay, keeps polling every 100 ms until permissions are
-                    // granted.
-                    while (!permissionsGranted) {
+                    // granted, or until the splash is gone.
+                    while (!permissionsGranted && !isDestroyed()) {
                         Thread.sleep(100);
                     }
                 } catch (InterruptedException e) {
                     AppLog.error("NexiMobilePOS", e.getMessage());
                 } finally {
                     // Because this is in finally, the launch also happens when a sleep is
-                    // interrupted.
-                    startActivity(activityIntent);
+                    // interrupted; a refused request or a destroyed splash launches nothing.
+                    if (permissionsGranted && !isDestroyed())
+                        startActivity(activityIntent);
                     finish();
                     interrupt();
                 }

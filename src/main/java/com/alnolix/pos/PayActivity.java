@@ -36,12 +36,13 @@ public class PayActivity
         extends MPOSActivity
         implements DialogInterface.OnCancelListener {
     public TextView messageView;
-    public boolean paymentInProgress;
+    public volatile boolean paymentInProgress;
     public boolean reversalPending;
     public TextView amountView;
     public TextView instructionView;
     public Intent requestIntent;
     public PayReturnData lastPayment;
+    public Thread.UncaughtExceptionHandler previousExceptionHandler;
 
 
     public Handler messageHandler;
@@ -322,7 +323,7 @@ public class PayActivity
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.acquirer_id", this.lastPayment.acquirerId);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.operation_number", this.lastPayment.operationNumber);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.termid", this.lastPayment.terminalId);
-                    this.requestIntent.putExtra("com.alnolix.pos.external.pay.pan", this.lastPayment.pan);
+                    this.requestIntent.putExtra("com.alnolix.pos.external.pay.pan", AmountFormatter.mask(this.lastPayment.pan));
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.exp", "****");
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.stan", this.lastPayment.stan);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.authoritation_number", this.lastPayment.authorizationNumber);
@@ -341,7 +342,7 @@ public class PayActivity
             case 600: {
                 AppLog.log("PayActivity", "Chiamata PayActivity INGENICO_CONFIGURATION");
                 if (resultCode != -1) {
-                    this.requestIntent.putExtra("result", "1");
+                    this.requestIntent.putExtra("result", 1);
                     this.setResult(0, this.requestIntent);
                 }
                 AppLog.log("PayActivity", ">> ResultCode: " + resultCode);
@@ -376,7 +377,7 @@ public class PayActivity
                     resultIntent.putExtra("com.alnolix.pos.external.pay.authoritation_number", revResult.authorizationNumber);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.trans_type", revResult.transactionType);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.amount", "" + AppPreferences.amount);
-                    resultIntent.putExtra("com.alnolix.pos.external.pay.cvm", revResult.transactionType);
+                    resultIntent.putExtra("com.alnolix.pos.external.pay.cvm", revResult.printOption);
                     this.setResult(-1, resultIntent);
                     break;
                 }
@@ -396,6 +397,7 @@ public class PayActivity
     public void onBackPressed() {
         this.requestIntent.putExtra("result", 99);
         this.setResult(0, this.requestIntent);
+        this.finish();
     }
 
     @Override
@@ -415,11 +417,18 @@ public class PayActivity
         this.messageView = (TextView) this.findViewById(2131230996);
         this.amountView = (TextView) this.findViewById(2131230997);
         this.instructionView = (TextView) this.findViewById(2131231029);
+        this.previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable throwable) {
                 PayActivity.this.handleUncaughtException(thread, throwable);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        Thread.setDefaultUncaughtExceptionHandler(this.previousExceptionHandler);
+        super.onDestroy();
     }
 
     @Override
@@ -548,7 +557,7 @@ public class PayActivity
         this.startActivityForResult(i, 600);
     }
 
-    public final void startPayment(final double amount, final AlertDialog dialog) {
+    public final synchronized void startPayment(final double amount, final AlertDialog dialog) {
         if (this.paymentInProgress) {
             return;
         }
@@ -577,10 +586,10 @@ public class PayActivity
             this.finish();
             return;
         }
+        this.paymentInProgress = true;
         new Thread() {
             public void run() {
                 AppLog.log("PayActivity", "StartPayment");
-                PayActivity.this.paymentInProgress = true;
                 AppPreferences.amount = amount;
                 AppPreferences.merchantCode = NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount);
                 unnamed.StatusBridge.handler = PayActivity.this.messageHandler;

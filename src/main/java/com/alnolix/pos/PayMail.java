@@ -149,7 +149,7 @@ public class PayMail
                 }
                 break;
                 // Codes 201 and 202 come only from validateEmail. Retry in this dialog calls
-                // startSend again. Cancel does nothing, because onClick only handles
+                // the send button again, so the fields are checked anew. Cancel does nothing, because onClick only handles
                 // BUTTON_POSITIVE.
                 case 201: {
                     showErrorDialog(getString(R.string.error_invalid_email_address));
@@ -169,7 +169,7 @@ public class PayMail
                 }
                 break;
                 default: {
-                    AppLog.error("PayMail", "default: " + msg.arg1);
+                    AppLog.error("PayMail", "default: " + msg.what);
                 }
                 break;
             }
@@ -239,7 +239,7 @@ public class PayMail
      */
     public final void returnResult() {
         // The caller gets "result" through setResult. For a storno it is 20 when retryCount is 20
-        // or 23. For a sale it is 20 when timeoutSeconds is 20. In every other case it is 0.
+        // or 23. For a sale it is 20 when the stored payment result is 20. In every other case it is 0.
         if (fromPayActivity || callerActivity.contentEquals("PayActivity")) {
             if (storno) {
                 if (AppPreferences.retryCount == 20 ||
@@ -248,7 +248,7 @@ public class PayMail
                 else
                     activityIntent.putExtra("result", 0);
             } else {
-                if (AppPreferences.timeoutSeconds == 20)
+                if (AppPreferences.getPayResultCode() == 20)
                     activityIntent.putExtra("result", 20);
                 else
                     activityIntent.putExtra("result", 0);
@@ -336,7 +336,7 @@ public class PayMail
         } else if (requestCode == 999999) {
             setResult(RESULT_OK, data);
         } else {
-            int dataAsInt = data.getIntExtra("result", 1);
+            int dataAsInt = data == null ? 1 : data.getIntExtra("result", 1);
             activityIntent.putExtra("result", dataAsInt);
             setResult(RESULT_CANCELED, activityIntent);
             AppLog.info("PayMail", ">> ResultCode: " + resultCode + " data: " + dataAsInt);
@@ -371,7 +371,7 @@ public class PayMail
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                startSend();
+                onClick(sendButton);
                 break;
         }
     }

@@ -246,7 +246,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
                 default:
                     // Other non-OK returns default to result 1 and are reported as
                     // RESULT_CANCELED.
-                    res = data.getIntExtra("result", 1);
+                    res = data == null ? 1 : data.getIntExtra("result", 1);
                     returnIntent.putExtra("result", res);
                     setResult(RESULT_CANCELED, returnIntent);
                     AppLog.debug("PayMail", ">> ResultCode: " + resultCode + " data: " + res);
@@ -298,7 +298,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
             // storno
             if (storno) {
                 // Reversal: the result is 20 when AppPreferences.retryCount is 20 or 23, otherwise
-                // 0. Payment: the result is 20 only when timeoutSeconds is 20. The request's own
+                // 0. Payment: the result is 20 only when the stored payment result is 20. The request's own
                 // failure code is never returned.
                 if (AppPreferences.retryCount == 20 || AppPreferences.retryCount==23) {
                     returnIntent.putExtra("result", 20);
@@ -310,7 +310,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
             // payment
             else {
                 // se il return code e' 20
-                int rc = AppPreferences.timeoutSeconds;
+                int rc = AppPreferences.getPayResultCode();
                 if (rc == 20) {
                     returnIntent.putExtra("result", 20);
                 } else {

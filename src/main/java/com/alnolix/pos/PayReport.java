@@ -155,7 +155,7 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
             setResult(RESULT_OK, returnIntent);
             AppLog.debug("PayReport", ">> ResultCode: " + resultCode + " data: " + res);
         } else {
-            res = data.getIntExtra("result", 1);
+            res = data == null ? 1 : data.getIntExtra("result", 1);
             returnIntent.putExtra("result", res);
             setResult(RESULT_CANCELED, returnIntent);
             AppLog.debug("PayReport", ">> ResultCode: " + resultCode + " data: " + res);

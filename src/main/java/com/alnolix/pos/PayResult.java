@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -122,7 +122,7 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault());
-            SimpleDateFormat sdft = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdft = new SimpleDateFormat("HH_mm_ss", Locale.getDefault());
             String ahora = sdf.format(new Date())+"_"+sdft.format(new Date());
             String dir = Environment.getExternalStorageDirectory().toString()+"/TICKET/";
             // The file name is the local date and time to the second, under TICKET on external
@@ -146,10 +146,12 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
             receiptView.setDrawingCacheEnabled(true);
-            // Saves the view's drawing cache as a JPEG at quality 95. A FileNotFoundException
-            // shows the error dialog instead.
-            receiptView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(path));
-        } catch (FileNotFoundException e)
+            // Saves the view's drawing cache as a JPEG at quality 95. A failed write shows the
+            // error dialog instead.
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                receiptView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+        } catch (IOException e)
         {
             e.printStackTrace();
             created  = false;
@@ -162,8 +164,8 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
         AppLog.debug("PayResult", "Enter PayResult: onBackPressed");
         if (callerActivity.contentEquals("PayActivity")) {
             AppLog.debug("PayResult", "PayResult: onBackPressed intentMsg=PayActivity");
-            // A PayActivity caller gets 20 when timeoutSeconds is 20, otherwise 0.
-            int res = AppPreferences.timeoutSeconds;
+            // A PayActivity caller gets 20 when the stored payment result is 20, otherwise 0.
+            int res = AppPreferences.getPayResultCode();
             if (res == 20)
                 resultIntent.putExtra("result", 20);
             else

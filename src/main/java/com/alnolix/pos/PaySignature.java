@@ -70,7 +70,7 @@ public class PaySignature extends AbsBrandActivity implements View.OnClickListen
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(newFormat);
 		
-		return sdf.format(myDate);
+		return myDate == null ? "" : sdf.format(myDate);
 	}
 	
 
@@ -89,7 +89,7 @@ public class PaySignature extends AbsBrandActivity implements View.OnClickListen
 			setResult(Activity.RESULT_OK, resultIntent);		
 			AppLog.info("PaySignature", ">> ResultCode: " + resultCode + " data: " + result );
 		}else{
-			result = intent.getIntExtra("result", 1);
+			result = intent == null ? 1 : intent.getIntExtra("result", 1);
 			resultIntent.putExtra("result", result);
 			setResult(Activity.RESULT_CANCELED, resultIntent);						
 			AppLog.info("PaySignature", ">> ResultCode: " + resultCode + " data: " + result );	
@@ -161,8 +161,7 @@ public class PaySignature extends AbsBrandActivity implements View.OnClickListen
 		
 		//STANDARDIZZO LA DATA
 		extracted_date = formatDate(date, "dd/MM/yy");
-		// "kk" is the 1-24 hour field, so a time of 00:30 shows as "24:30".
-		extracted_time = formatDate(date, "kk:mm");
+		extracted_time = formatDate(date, "HH:mm");
 
 		
 		clearButton = (Button) findViewById(R.id.clearButton);

@@ -61,7 +61,7 @@ public class PaySignatureCompleteNotDone extends AbsBrandActivity implements Vie
 			setResult(Activity.RESULT_OK, resultIntent);		
 			AppLog.info("PaySignature", ">> ResultCode: " + resultCode + " data: " + result );
 		}else{
-			result = intent.getIntExtra("result", 1);
+			result = intent == null ? 1 : intent.getIntExtra("result", 1);
 			resultIntent.putExtra("result", result);
 			setResult(Activity.RESULT_CANCELED, resultIntent);						
 			AppLog.info("PaySignature", ">> ResultCode: " + resultCode + " data: " + result );	

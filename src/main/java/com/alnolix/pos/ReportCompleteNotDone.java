@@ -44,7 +44,7 @@ public class ReportCompleteNotDone extends AbsMPOSActivity implements
 			setResult(Activity.RESULT_OK, resultIntent);		
 			AppLog.info("CompleteNoDone", ">> ResultCode: " + resultCode + " data: " + result );
 		}else{
-			result = intent.getIntExtra("result", 1);
+			result = intent == null ? 1 : intent.getIntExtra("result", 1);
 			resultIntent.putExtra("result", result);
 			setResult(Activity.RESULT_CANCELED, resultIntent);						
 			AppLog.info("CompleteNoDone", ">> ResultCode: " + resultCode + " data: " + result );	

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -41,7 +41,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 
 	/**
 	 * Saves the ticket view as a JPEG (quality 95) to external storage at
-	 * TICKET/yyyy_MM_dd_HH:mm:ss.jpg. A dialog reports success or error either way.
+	 * TICKET/yyyy_MM_dd_HH_mm_ss.jpg. A dialog reports success or error either way.
 	 */
 	public final void saveTicketImage() {
 		// The button is never re-enabled here, so one save is allowed per screen instance.
@@ -50,7 +50,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 		try {
 			String date = new SimpleDateFormat("yyyy_MM_dd")
 					.format(new Date());
-			String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+			String time = new SimpleDateFormat("HH_mm_ss").format(new Date());
 			String targetDirectoryName = Environment
 					.getExternalStorageDirectory().toString() + "/TICKET/";
 			String ticketName = targetDirectoryName + date + "_" + time
@@ -75,9 +75,10 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 			// The drawing cache must be enabled before getDrawingCache returns the rendered view.
 			ticketView.setDrawingCacheEnabled(true);
 			Bitmap bitmap = ticketView.getDrawingCache();
-			FileOutputStream outputStream = new FileOutputStream(ticketName);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
-		} catch (FileNotFoundException e) {
+			try (FileOutputStream outputStream = new FileOutputStream(ticketName)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+			}
+		} catch (IOException e) {
 			success = false;
 			e.printStackTrace();
 		}
@@ -89,7 +90,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 	}
 
 	/**
-	 * From PayActivity it returns RESULT_OK with "result" set to 20 when timeoutSeconds is 20,
+	 * From PayActivity it returns RESULT_OK with "result" set to 20 when the stored payment result is 20,
 	 * else 0. Otherwise it returns to MainActivity, clearing the activities above it, tagged
 	 * "PayResult". Both paths finish this screen.
 	 */
@@ -99,7 +100,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 		if (callerActivity.contentEquals("PayActivity")) {
 			AppLog.info("PayResult", "PayResult: onBackPressed intentMsg=PayActivity");
 			
-			if(AppPreferences.timeoutSeconds == 20)
+			if(AppPreferences.getPayResultCode() == 20)
 				resultIntent.putExtra("result", 20);
 			else
 				resultIntent.putExtra("result", 0);

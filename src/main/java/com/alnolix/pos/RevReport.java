@@ -99,7 +99,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
 
     /**
      * Message codes are the terminal's result, plus 100 to show the waiting dialog. Codes not
-     * listed here leave the dialog as it is.
+     * listed here close it and show the terminal's message.
      */
     private Handler handler = new Handler() {
         @Override
@@ -202,6 +202,10 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                 case 100:
                     showProgress(true);
                     break;
+                default:
+                    showProgress(false);
+                    showAlert(revResult.message);
+                    break;
             }
         }
     };
@@ -286,9 +290,10 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (fromPayActivity) {
             finishWithResult(20);
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -78,7 +78,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 
 	/**
 	 * Renders ticketView to a JPEG at quality 95 under /TICKET/ on external storage, named like
-	 * yyyy_MM_dd_HH:mm:ss.jpg. The button stays disabled after one attempt. "saved" is true only
+	 * yyyy_MM_dd_HH_mm_ss.jpg. The button stays disabled after one attempt. "saved" is true only
 	 * if the folder step and the write both succeed.
 	 */
 	private void saveTicket() {
@@ -86,7 +86,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 		boolean saved = false;
 		try {
 			String date = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
-			String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+			String time = new SimpleDateFormat("HH_mm_ss").format(new Date());
 			String dir = Environment.getExternalStorageDirectory().toString() + "/TICKET/";
 			String file = dir + (date + "_" + time + ".jpg");
 			boolean created = false;
@@ -106,10 +106,12 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 				ex.printStackTrace();
 			}
 			ticketView.setDrawingCacheEnabled(true);
-			ticketView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				ticketView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, out);
+			}
 			saved = created;
-		} catch (FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		DialogHelper.showMessage(this, R.string.app_info,
 				saved ? R.string.message_ticket_saved_success : R.string.message_ticket_saved_error,

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -27,16 +26,16 @@ public class RevTransactionResult extends AbsBrandActivity
 
 	/**
 	 * The source text is ten digits: two each for day, month, year, hour and minute. The result is
-	 * re-rendered in the given pattern.
+	 * re-rendered in the given pattern; a missing or unreadable date gives "".
 	 */
 	private String formatDate(String date, String format) {
 		SimpleDateFormat srcDf = new SimpleDateFormat("ddMMyyHHmm");
 		Date theDate = null;
 		try {
 			theDate = srcDf.parse(date);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 		}
-		return new SimpleDateFormat(format).format(theDate);
+		return theDate == null ? "" : new SimpleDateFormat(format).format(theDate);
 	}
 
 	/**

@@ -10,6 +10,7 @@ public class TerminalPollTask implements Runnable {
 
     public void run() {
         if (!this.delayedTask.activity.posClient.p()) {
+            this.delayedTask.dialog.dismiss();
             this.delayedTask.activity.requestIntent.putExtra("result", 130);
             this.delayedTask.activity.setResult(0, this.delayedTask.activity.requestIntent);
             this.delayedTask.activity.finish();

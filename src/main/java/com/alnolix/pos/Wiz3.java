@@ -135,8 +135,6 @@ public class Wiz3
 				break;
 			case 104:
 				AppLog.log("Wiz3", "case 104: " + getString(R.string.msg_invalid_parameter));
-				// Starts a new worker right away. Its code 100 replaces progressDialog without
-				// dismissing the current one.
 				toggleProgress(false);
 
 				showAlertDialog(getString(R.string.error), getString(R.string.msg_invalid_parameter),
@@ -233,8 +231,8 @@ public class Wiz3
 
 			case 123:
 				AppLog.log("Wiz3", "case 123: " + getString(R.string.battery_gauge_level_description_input_card));
-				progressDialog.setMessage(getString(R.string.battery_gauge_level_description_input_card));
 				toggleProgress(true);
+				progressDialog.setMessage(getString(R.string.battery_gauge_level_description_input_card));
 				break;
 			case 124:
 				AppLog.log("Wiz3", "case 124: " + getString(R.string.battery_gauge_level_description_normal_msg));
@@ -379,13 +377,14 @@ public class Wiz3
 
 	public final void toggleProgress( boolean toggle) {
 		// Closing before any progress dialog exists throws a NullPointerException, which is caught
-		// here, so callers can dismiss unconditionally. Opening replaces the reference without
-		// closing the previous dialog.
+		// here, so callers can dismiss unconditionally. Opening closes the previous dialog first.
 		try {
-			if (toggle)
+			if (toggle) {
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				progressDialog = DialogHelper.createProgressDialog(this, R.string.progress_dialog_title_dll_downloading_button_cancel, 0, android.R.drawable.ic_dialog_info,
 						false, Wiz3.this);
-			else
+			} else
 				progressDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();

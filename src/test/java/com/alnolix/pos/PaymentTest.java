@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.PayReturnData;
+import unnamed.ReversalResult;
 
 /** Job 3: a payment asked by another app, from PayActivity's Intent back to the caller's result. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,7 @@ public class PaymentTest {
         assertEquals("0", small.getStringExtra(PAY + "cvm"));
         assertEquals("3", signed.getStringExtra(PAY + "cvm"));
         assertEquals(terminal.i().a, small.getStringExtra(PAY + "termid"));
+        assertTrue(small.getStringExtra(PAY + "pan").matches("\\*+\\d{4}"));
         for (String extra : new String[] {"timestamp", "merchant_id", "acquirer_id", "operation_number", "pan", "exp", "trans_type"}) {
             assertTrue(extra, small.getStringExtra(PAY + extra).length() > 0);
         }
@@ -161,6 +163,42 @@ public class PaymentTest {
         assertEquals(20, report.payResult.result);
         assertTrue(TestRig.texts(report.getWindow().getDecorView()).contains(report.getString(R.string.po_result) + 20));
         assertTrue(report.mailButton.isShown());
+
+        report.mailButton.performClick();
+        PayMail mail = next(report, PayMail.class, 190);
+        mail.sendButton.performClick();
+        PayResult result = next(mail, PayResult.class, 500);
+        result.findViewById(R.id.printBackButton).performClick();
+        relay(mail, result);
+        relay(report, mail);
+        relay(pay, report);
+        assertEquals(20, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
+    }
+
+    /** A screen of the chain closed with no result (back, or killed) gives the caller a cancel, code 1. */
+    @Test
+    public void screenClosedWithNoResultCancelsThePayment() throws Exception {
+        PayActivity pay = pay("1250");
+        PayReport report = next(pay, PayReport.class, 500);
+        report.mailButton.performClick();
+        PayMail mail = next(report, PayMail.class, 190);
+        mail.onActivityResult(500, Activity.RESULT_CANCELED, null);
+        relay(report, mail);
+        relay(pay, report);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(1, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
+    }
+
+    /** The receipt screens of a sale and of a reversal open when the terminal sent no date. */
+    @Test
+    public void receiptsWithoutADateStillOpen() {
+        ReversalResult undated = new ReversalResult();
+        undated.firstLine = "NEGOZIO DI PROVA";
+        Intent intent = new Intent().putExtra("payret", undated).putExtra("revret", undated);
+        PaySignature signature = Robolectric.buildActivity(PaySignature.class, intent).setup().get();
+        RevTransactionResult reversal = Robolectric.buildActivity(RevTransactionResult.class, intent).setup().get();
+        assertTrue(TestRig.texts(signature.getWindow().getDecorView()).contains("NEGOZIO DI PROVA"));
+        assertTrue(TestRig.texts(reversal.getWindow().getDecorView()).contains("NEGOZIO DI PROVA"));
     }
 
     @Test

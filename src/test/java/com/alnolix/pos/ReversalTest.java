@@ -183,6 +183,18 @@ public class ReversalTest {
         assertTrue(shown.getText().toString().contains(paid.authorizationNumber));
     }
 
+    /** The recovery screen closed below with no result passes a cancel, code 1, to its caller. */
+    @Test
+    public void recoveryClosedWithNoResultIsCancelled() throws Exception {
+        sell(7.00, false);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ReportCompleteNotDone report = open(ReportCompleteNotDone.class, TestRig.nextStarted(main, 10));
+        report.onActivityResult(500, Activity.RESULT_CANCELED, null);
+        assertTrue(report.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(report).getResultCode());
+        assertEquals(1, shadowOf(report).getResultIntent().getIntExtra("result", -1));
+    }
+
     @Test
     public void transactionLeftOpenIsRecoveredAndSent() throws Exception {
         PayReturnData paid = sell(7.00, false);

@@ -3,10 +3,12 @@ package com.alnolix.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,6 +115,11 @@ public class SettingsScreensTest {
     public void barcodeTakesTypedCode() throws Exception {
         CaptureBarcode barcode = open(R.id.menu_barcode);
         barcode.confirmButton.performClick();
+        assertEquals(barcode.getString(R.string.err_non_riuscita), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog typedNothing = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(barcode.getApplication()).checkActivities(true);
+        barcode.scanButton.performClick();
+        assertNotSame(typedNothing, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(barcode.getString(R.string.err_non_riuscita), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         barcode.barcodeInput.setText("8001234567890");
         barcode.confirmButton.performClick();

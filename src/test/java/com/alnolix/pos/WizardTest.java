@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Message;
 
 import com.alnolix.pclservice.PclService;
 import com.alnolix.pclservice.SimulatedTerminal;
@@ -74,6 +75,11 @@ public class WizardTest {
         assertEquals(String.format("127.0.0.1:%05d", TestRig.backOffice.getPort()), PclService.getTerminal().getTms());
         wiz2.button.performClick();
         Wiz3 wiz3 = open(Wiz3.class, TestRig.nextStarted(wiz2, 5));
+        wiz3.messageHandler.handleMessage(Message.obtain(null, 100));
+        ProgressDialog waiting = wiz3.progressDialog;
+        wiz3.messageHandler.handleMessage(Message.obtain(null, 123));
+        assertFalse(waiting.isShowing());
+        assertEquals(wiz3.getString(R.string.battery_gauge_level_description_input_card), shadowOf(wiz3.progressDialog).getMessage().toString());
 
         SimulatedTerminal.offline = true;
         wiz3.button.performClick();
