@@ -148,9 +148,9 @@ public class PayMail
                     updateProgressMessage(getString(R.string.busy_loation_msg));
                 }
                 break;
-                // Codes 201 and 202 come only from validateEmail. Retry in this dialog calls
-                // the send button again, so the fields are checked anew. Cancel does nothing, because onClick only handles
-                // BUTTON_POSITIVE.
+                // Codes 201 and 202 come only from validateEmail. Retry in this dialog presses
+                // the send button again, so the fields are checked anew. Cancel does nothing,
+                // because onClick only handles BUTTON_POSITIVE.
                 case 201: {
                     showErrorDialog(getString(R.string.error_invalid_email_address));
                     AppLog.info("PayMail", "case 201: " + getString(R.string.error_invalid_email_address));
