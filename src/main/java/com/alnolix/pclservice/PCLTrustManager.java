@@ -64,10 +64,13 @@ public class PCLTrustManager implements X509TrustManager
 
 	    } catch (KeyStoreException e) {
 		    PclService.PclLog.e("PCLSERVICELIB_2.10.00", Log.getStackTraceString(e));
+		    throw new CertificateException(e);
 	    } catch (InvalidAlgorithmParameterException e) {
 		    PclService.PclLog.e("PCLSERVICELIB_2.10.00", Log.getStackTraceString(e));
+		    throw new CertificateException(e);
 	    } catch (NoSuchAlgorithmException e) {
 		    PclService.PclLog.e("PCLSERVICELIB_2.10.00", Log.getStackTraceString(e));
+		    throw new CertificateException(e);
 	    }
 
 		// Verify the trust path using the PKIX algorithm
@@ -78,6 +81,7 @@ public class PCLTrustManager implements X509TrustManager
 			throw new CertificateException(e);
 		} catch (InvalidAlgorithmParameterException e) {
 			PclService.PclLog.e("PCLSERVICELIB_2.10.00", Log.getStackTraceString(e));
+			throw new CertificateException(e);
 		}
 	}
 
