@@ -3,6 +3,7 @@ package com.alnolix.pclservice;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Message;
+import android.os.Process;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,10 +161,14 @@ public class IpThread extends Thread {
 		            PclService.PclLog.d("PCLSERVICELIB_2.10.00", "IpThread: Connection accepted");
 		            // get input and output streams
 			        try {
+						// only this app's own processes may feed the terminal link
+						if (mmIpSocket.getPeerCredentials().getUid() != Process.myUid())
+							throw new IOException("IpThread: peer of another app refused");
 						mmIpInStream = mmIpSocket.getInputStream();
 						mmIpOutStream = mmIpSocket.getOutputStream();
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeIpStreams();
 					}
 				}
 			}
