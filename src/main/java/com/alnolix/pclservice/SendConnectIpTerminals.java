@@ -6,6 +6,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.net.DatagramPacket;
@@ -27,7 +28,7 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 	public String macAddress;
 	public String name;
 	public Context context;
-	private boolean exitTask = false;
+	private volatile boolean exitTask = false;
 
 	private boolean pclIsConnected = false;
 
@@ -85,7 +86,10 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 
 		while (!exitTask) {
 
-			if (this.pclIsConnected || !this.isNetworkAvailable()) continue;  // check for connection and internet connection, if needed
+			if (this.pclIsConnected || !this.isNetworkAvailable()) {  // check for connection and internet connection, if needed
+				SystemClock.sleep(500);
+				continue;
+			}
 
 			try{
 
@@ -95,7 +99,8 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 				int ipAddress = (int) getIPAddress();
 				byte[] macAddressBytes = macStringToByteArray(macAddress);
 
-				valid = this.encodeConnectRequestC(ipAddress, name.getBytes(), name.length(), macAddressBytes, macAddressBytes.length, isSSL ?1:0, buffer, outputSize);
+				byte[] nameBytes = name.getBytes();
+				valid = this.encodeConnectRequestC(ipAddress, nameBytes, nameBytes.length, macAddressBytes, macAddressBytes.length, isSSL ?1:0, buffer, outputSize);
 				PclService.PclLog.d("PCLSERVICELIB_2.10.00", "encodeConnectRequest:name=" + name + " mac=" + macAddress);
 				// exit in case of error
 				if (!valid)
@@ -109,7 +114,8 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 				Thread.sleep(500);
 
 			}catch (Exception e){
-				getClass().getName();
+				Log.e(getClass().getName(), "Error:" + e);
+				SystemClock.sleep(500);
 			} finally {
 				if (cSocketd != null)
 					cSocketd.close();
