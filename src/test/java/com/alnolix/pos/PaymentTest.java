@@ -175,20 +175,6 @@ public class PaymentTest {
         assertEquals(20, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
     }
 
-    /** A screen of the chain closed with no result (back, or killed) gives the caller a cancel, code 1. */
-    @Test
-    public void screenClosedWithNoResultCancelsThePayment() throws Exception {
-        PayActivity pay = pay("1250");
-        PayReport report = next(pay, PayReport.class, 500);
-        report.mailButton.performClick();
-        PayMail mail = next(report, PayMail.class, 190);
-        mail.onActivityResult(500, Activity.RESULT_CANCELED, null);
-        relay(report, mail);
-        relay(pay, report);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
-        assertEquals(1, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
-    }
-
     /** The receipt screens of a sale and of a reversal open when the terminal sent no date. */
     @Test
     public void receiptsWithoutADateStillOpen() {
@@ -201,8 +187,9 @@ public class PaymentTest {
         assertTrue(TestRig.texts(reversal.getWindow().getDecorView()).contains("NEGOZIO DI PROVA"));
     }
 
+    /** A bad address sends nothing; a screen below closed with no result (back, or killed) gives the caller a cancel, code 1. */
     @Test
-    public void badMailIsRefused() throws Exception {
+    public void badMailIsRefusedAndAScreenClosedWithNoResultCancels() throws Exception {
         PayActivity pay = pay("1250");
         PayReport report = next(pay, PayReport.class, 500);
         report.mailButton.performClick();
@@ -215,5 +202,11 @@ public class PaymentTest {
         assertEquals(mail.getString(R.string.error_invalid_email_address), String.valueOf(shadowOf(mail.alertDialog).getMessage()));
         assertEquals(null, shadowOf(mail).getNextStartedActivityForResult());
         assertEquals(sales, TestRig.backOffice.getTransactions().size());
+
+        mail.onActivityResult(500, Activity.RESULT_CANCELED, null);
+        relay(report, mail);
+        relay(pay, report);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals(1, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
     }
 }
