@@ -1427,6 +1427,7 @@ public class Core {
                 }
             }
         }
+        ticketResponse.result = 9;
         return ticketResponse;
     }
 
@@ -2090,8 +2091,10 @@ public class Core {
                 payReturnData.timestamp = readTerminalInfo(true).dateTime;
             }
 
-            payReturnData.firstLine = ticketResponse.text.substring(30, 53);
-            payReturnData.secondLine = ticketResponse.text.substring(88, 111);
+            if (ticketResponse.text != null && ticketResponse.text.length() >= 111) {
+                payReturnData.firstLine = ticketResponse.text.substring(30, 53);
+                payReturnData.secondLine = ticketResponse.text.substring(88, 111);
+            }
             SettingsStore.getInstance(context).putString("PREFS_KEY_FIRST_LINE", payReturnData.firstLine);
             SettingsStore.getInstance(context).putString("PREFS_KEY_SECOND_LINE", payReturnData.secondLine);
 
@@ -2250,7 +2253,7 @@ public class Core {
                     e.printStackTrace();
                 }
                 ticketResponse = readTicketResponse();
-                if (ticketResponse.printFlag != null || ticketResponse.result == 3) {
+                if (ticketResponse.printFlag != null || ticketResponse.result != 0) {
                     waiting = false;
                 }
                 if (tries == 2000) {
@@ -2266,8 +2269,10 @@ public class Core {
         String ticketText = ticketResponse.text;
         if (ticketText != null) {
             this.sessionOpen = true;
-            reversalResult.firstLine = ticketText.substring(30, 53);
-            reversalResult.secondLine = ticketResponse.text.substring(88, 111);
+            if (ticketText.length() >= 111) {
+                reversalResult.firstLine = ticketText.substring(30, 53);
+                reversalResult.secondLine = ticketResponse.text.substring(88, 111);
+            }
             SettingsStore.getInstance(context).putString("PREFS_KEY_FIRST_LINE", reversalResult.firstLine);
             SettingsStore.getInstance(context).putString("PREFS_KEY_SECOND_LINE", reversalResult.secondLine);
         }

@@ -175,6 +175,14 @@ public class PaymentTest {
         assertEquals(20, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
     }
 
+    @Test
+    public void linkLostAtTheReceiptKeepsThePayment() throws Exception {
+        TestRig.dropLinkAtTicketRequest(terminal.core);
+        PayReturnData paid = terminal.u(12.50);
+        assertEquals(0, paid.result);
+        assertEquals(paid.stan, terminal.core.getLastTransaction().stan);
+    }
+
     /** The receipt screens of a sale and of a reversal open when the terminal sent no date. */
     @Test
     public void receiptsWithoutADateStillOpen() {

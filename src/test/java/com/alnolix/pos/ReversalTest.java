@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.alnolix.core.Core;
 import com.alnolix.export.PCLIAE87;
+import com.alnolix.pclservice.SimulatedTerminal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +29,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AuthCredentials;
 import unnamed.MailRequest;
 import unnamed.PayReturnData;
+import unnamed.ReversalResult;
 import unnamed.TransactionParams;
 
 /** Jobs 4 and 5: reversal asked by another app, last payment info, recovery of a transaction left open. */
@@ -46,6 +52,11 @@ public class ReversalTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         terminal = TestRig.configureTerminal(app);
         core = terminal.core;
+    }
+
+    @After
+    public void restoreTerminal() {
+        SimulatedTerminal.offline = false;
     }
 
     /** A sale on the terminal; closed sends it to the back-office as PayMail does. */
@@ -157,6 +168,14 @@ public class ReversalTest {
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         assertEquals(20, shadowOf(pay).getResultIntent().getIntExtra("result", -1));
+    }
+
+    @Test
+    public void linkLostAtTheReceiptEndsTheReversal() throws Exception {
+        sell(12.34, true);
+        TestRig.dropLinkAtTicketRequest(core);
+        Future<ReversalResult> reversal = Executors.newSingleThreadExecutor().submit(core::reverseTransaction);
+        assertEquals(0, reversal.get(20, TimeUnit.SECONDS).result);
     }
 
     @Test

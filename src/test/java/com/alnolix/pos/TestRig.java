@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnolix.core.Core;
 import com.alnolix.export.PCLIAE87;
+import com.alnolix.pclservice.IPclService;
 import com.alnolix.pclservice.PclService;
+import com.alnolix.pclservice.SimulatedTerminal;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import backoffice.BackOfficeServer;
@@ -71,6 +75,19 @@ public final class TestRig {
         }
         AppPreferences.setDllDone("OK");
         return terminal;
+    }
+
+    /** The terminal's link goes down right after the app asks for the receipt of the last operation. */
+    public static void dropLinkAtTicketRequest(Core core) {
+        IPclService link = core.pclService;
+        core.pclService = (IPclService) Proxy.newProxyInstance(IPclService.class.getClassLoader(), new Class<?>[] {IPclService.class},
+                (proxy, method, args) -> {
+                    Object result = method.invoke(link, args);
+                    if (method.getName().equals("sendMessage") && ((byte[]) args[0])[1] == SimulatedTerminal.CMD_GET_TICKET) {
+                        SimulatedTerminal.offline = true;
+                    }
+                    return result;
+                });
     }
 
     /** Runs the main looper until the condition holds, or fails after the given seconds. */
