@@ -609,9 +609,12 @@ public class Core {
                 bymessageRet[2] = (byte) 0x30;
             }
         } else {
-            bymessageRet[1] = 0x30;
+            bymessageRet[2] = 0x30;
         }
 
+        if (baseUrl.getBytes().length > 27) {
+            return 1;
+        }
         System.arraycopy(baseUrl.getBytes(), 0, bymessageRet, 3, baseUrl.getBytes().length);
         Arrays.fill(bymessageRet, baseUrl.getBytes().length + 3, 30, (byte) 32);
 
@@ -626,8 +629,8 @@ public class Core {
         Arrays.fill(bymessageRet, tam, 46, (byte) 32);
 
         if (tId != null) {
-            System.arraycopy(identifier.getBytes(), 0, bymessageRet, 46, identifier.getBytes().length);
-            identifierEnd = 46 + identifier.getBytes().length;
+            System.arraycopy(tId.getBytes(), 0, bymessageRet, 46, tId.getBytes().length);
+            identifierEnd = 46 + tId.getBytes().length;
         }
 
         Arrays.fill(bymessageRet, identifierEnd, 55, (byte) 32);
