@@ -452,7 +452,7 @@ public class Core {
 
         String url = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example");
-        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", url);
+        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", url).commit();
 
         ActivationResponse response = ApiFactory.forUrl(url).activate(url, new OperationRequest(slot, fabCode));
 
@@ -793,6 +793,7 @@ public class Core {
             url = url.replaceAll("mpos.partner.example", "mpostvb.partner.example");
             SettingsStore.getInstance(context).getPreferences();
             edit.putString("MERCHANT_CONF", merconf);
+            edit.commit();
 
             String appVersion = "" + context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).versionName;
 
@@ -1036,7 +1037,7 @@ public class Core {
                 TicketXmlBuilder.getInstance(context).build());
         String baseUrl = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example");
-        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", baseUrl);
+        SettingsStore.getInstance(context).getPreferences().edit().putString("shared_url_bo", baseUrl).commit();
 
         int resultCode = transaction.send(context, baseUrl);
 
