@@ -217,6 +217,9 @@ public class Core {
             ti = readTerminalInfo(false);
             nTry++;
         }
+        if (ti.status == null) {
+            return 9;
+        }
         boolean versionControl = false;
         String model = ti.model;
 
@@ -468,7 +471,7 @@ public class Core {
 
             byte[] bamountinput = String.format("%20c", Integer.valueOf(32)).getBytes();
 
-            if (response.termId.length() < 8 && response.slot.length() < 20) {
+            if (response.termId.length() != 8 || response.slot.length() > 20) {
                 return 2;
             }
 
