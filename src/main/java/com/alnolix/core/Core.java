@@ -927,7 +927,7 @@ public class Core {
      * This method is used to close the connection with the POS
      */
     public void closeServerConnection() {
-        if (pclService != null) {
+        if (primaryServer != null) {
             Logger.log("MPOS_LITE_SDK", "Chiudo connessione Server");
             try {
                 primaryServer.close();
@@ -2155,7 +2155,7 @@ public class Core {
     }
 
     public final void unbindService() {
-        if (serviceConnection != null && bound) {
+        if (serviceConnection != null) {
             context.unbindService(serviceConnection);
             this.serviceConnection = null;
             bound = false;
