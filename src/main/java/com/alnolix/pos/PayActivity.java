@@ -3,6 +3,7 @@ package com.alnolix.pos;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -27,8 +31,6 @@ import unnamed.ConnectivityChecker;
 import unnamed.DeviceConfig;
 import unnamed.DialogHelper;
 import unnamed.PayReturnData;
-import unnamed.PermissionChecker2;
-import unnamed.PermissionRequester;
 import unnamed.PosStateHelper;
 import unnamed.ReversalResult;
 
@@ -404,8 +406,8 @@ public class PayActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PermissionChecker2.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 12341);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 12341);
         }
         if (savedInstanceState != null) {
             this.lastPayment = (PayReturnData) savedInstanceState.getSerializable("lastPayment");
