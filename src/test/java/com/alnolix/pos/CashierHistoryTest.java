@@ -36,7 +36,7 @@ import unnamed.PosStateHelper;
 import unnamed.SettingsStore;
 import unnamed.TransactionParams;
 
-/** Jobs 6-8: cashier totals, history, merchant profile and find-my-POS, each opened from the home menu. */
+/** Cashier totals, history, merchant profile and find-my-POS, each opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierHistoryTest {
     private static int activations;

@@ -29,7 +29,7 @@ import java.util.Map;
 import unnamed.PayReturnData;
 import unnamed.ReversalResult;
 
-/** Job 3: a payment asked by another app, from PayActivity's Intent back to the caller's result. */
+/** A payment asked by another app, from PayActivity's Intent back to the caller's result. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String PAY = "com.alnolix.pos.external.pay.";

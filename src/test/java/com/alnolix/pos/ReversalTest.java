@@ -39,7 +39,7 @@ import unnamed.PayReturnData;
 import unnamed.ReversalResult;
 import unnamed.TransactionParams;
 
-/** Jobs 4 and 5: reversal asked by another app, last payment info, recovery of a transaction left open. */
+/** Reversal asked by another app, last payment info, recovery of a transaction left open. */
 @RunWith(RobolectricTestRunner.class)
 public class ReversalTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppPreferences;
 
-/** Job 9: the settings, other functions, additional information, barcode, help and about screens, opened from the home menu. */
+/** The settings, other functions, additional information, barcode, help and about screens, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private MainActivity home;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the splash screen opens the home screen, which shows the amount entry and the pay button. */
+/** The splash screen opens the home screen, which shows the amount entry and the pay button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backoffice.BackOfficeServer;
 import unnamed.AppPreferences;
 
-/** Job 2: the configuration wizard, from the home menu, activates the terminal and downloads its configuration. */
+/** The configuration wizard, from the home menu, activates the terminal and downloads its configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 
