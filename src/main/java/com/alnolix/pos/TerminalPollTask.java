@@ -1,5 +1,7 @@
 package com.alnolix.pos;
 
+import android.app.Activity;
+
 public class TerminalPollTask implements Runnable {
 
     final DelayedPollTask delayedTask;
@@ -12,7 +14,7 @@ public class TerminalPollTask implements Runnable {
         if (!this.delayedTask.activity.posClient.p()) {
             this.delayedTask.dialog.dismiss();
             this.delayedTask.activity.requestIntent.putExtra("result", 130);
-            this.delayedTask.activity.setResult(0, this.delayedTask.activity.requestIntent);
+            this.delayedTask.activity.setResult(Activity.RESULT_CANCELED, this.delayedTask.activity.requestIntent);
             this.delayedTask.activity.finish();
             return;
         }
