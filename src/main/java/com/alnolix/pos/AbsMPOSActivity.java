@@ -60,9 +60,9 @@ public abstract class AbsMPOSActivity extends AbsBrandActivity implements PclLis
 	}
 
 	@Override
-	public void onTerminalAttached(PCLIAE87 p) {
+	public void onTerminalAttached(PCLIAE87 terminal) {
 		// terminal stays null until this callback, which is why onStop and the callers test it.
-		terminal = p; // we need to set the terminal once we've got it
+		this.terminal = terminal; // we need to set the terminal once we've got it
 	}
 
 

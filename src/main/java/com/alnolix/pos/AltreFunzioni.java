@@ -94,8 +94,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isInvoiceEnabled());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setInvoiceEnabled(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setInvoiceEnabled(isChecked);
 			}
 		});
 
@@ -104,8 +104,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isReceiptChecked());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setReceiptChecked(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setReceiptChecked(isChecked);
 			}
 		});
 
@@ -113,8 +113,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isOrderChecked());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setOrderChecked(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setOrderChecked(isChecked);
 			}
 		});
 
@@ -122,8 +122,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isOp1Checked());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setOp1Checked(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setOp1Checked(isChecked);
 			}
 		});
 
@@ -131,8 +131,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isOp2Checked());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setOp2Checked(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setOp2Checked(isChecked);
 			}
 		});
 
@@ -140,8 +140,8 @@ public class AltreFunzioni extends AbsMPOSActivity implements AdapterView.OnItem
 		checkBox.setChecked(AppPreferences.isOp3Checked());
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				AppPreferences.setOp3Checked(b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				AppPreferences.setOp3Checked(isChecked);
 			}
 		});
 		

@@ -92,11 +92,11 @@ public class CaptureBarcode extends AbsBrandActivity implements View.OnClickList
 
 		barcodeInput = (EditText) findViewById(R.id.barcode_input);
 
-		TextView txt1 = (TextView) findViewById(R.id.titoloBar);
-		txt1.setTypeface(Fonts.primaryTypeface);
+		TextView titleView = (TextView) findViewById(R.id.titoloBar);
+		titleView.setTypeface(Fonts.primaryTypeface);
 
-		TextView txt2 = (TextView) findViewById(R.id.inserisci_manualmente);
-		txt2.setTypeface(Fonts.secondaryTypeface);
+		TextView manualEntryLabel = (TextView) findViewById(R.id.inserisci_manualmente);
+		manualEntryLabel.setTypeface(Fonts.secondaryTypeface);
 
 		formatView = (TextView) findViewById(R.id.scan_format);
 		contentView = (TextView) findViewById(R.id.scan_content);

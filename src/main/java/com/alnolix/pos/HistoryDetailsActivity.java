@@ -42,20 +42,20 @@ public class HistoryDetailsActivity extends AbsMPOSActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy-HH.mm");
 		// receipt.dateTime is parsed with the "dd.MM.yyyy-HH.mm" pattern. Its day part is shown
 		// here and its time part below. A string that does not parse leaves that view unchanged.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd.MM.yyyy");
 		TextView day = findViewById(R.id.txtview_data_details_history);
 		try {
-			day.setText(sdf1.format(sdf.parse(receipt.dateTime)));
+			day.setText(dayFormat.format(sdf.parse(receipt.dateTime)));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		//get the time
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH.mm");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH.mm");
 		TextView time = findViewById(R.id.txtview_time_details_history);
 		try {
-			time.setText(sdf2.format(sdf.parse(receipt.dateTime)));
+			time.setText(timeFormat.format(sdf.parse(receipt.dateTime)));
 
 		} catch (ParseException e) {
 			e.printStackTrace();

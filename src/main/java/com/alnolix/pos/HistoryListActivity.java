@@ -61,10 +61,10 @@ public class HistoryListActivity extends AbsMPOSActivity implements AdapterView.
 
 				// A missing or non-numeric category throws here and ends in the catch with the
 				// second generic message.
-				int historyOutdex = Integer.valueOf(category);
+				int historyIndex = Integer.valueOf(category);
 
 				// The terminal appends the raw history text to sb; 0 means success.
-				int resultCode = terminal.getHistory(historyOutdex, terminal.getMerchantInfo().id, sb);
+				int resultCode = terminal.getHistory(historyIndex, terminal.getMerchantInfo().id, sb);
 
 
 				if (resultCode != 0)
@@ -243,23 +243,23 @@ public class HistoryListActivity extends AbsMPOSActivity implements AdapterView.
     	// Only the receipt list has this listener, so the item is always a Receipt.
     	Receipt receipt =  (Receipt)parent.getAdapter().getItem(position);
     	
-    	Intent localIntent = new Intent(this, HistoryDetailsActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("receipt_details", receipt);
+    	Intent intent = new Intent(this, HistoryDetailsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("receipt_details", receipt);
         if (merchantEmail != null) {
-        	localBundle.putString("merchantEmail_details", merchantEmail);
+        	bundle.putString("merchantEmail_details", merchantEmail);
         }
-        localIntent.putExtras(localBundle);
-        startActivity(localIntent);
+        intent.putExtras(bundle);
+        startActivity(intent);
 		
 	}
 
     public final void showDialog(String title, String msg, DialogInterface.OnClickListener listener)
     {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(title);
-        localBuilder.setMessage(msg).setCancelable(false).setPositiveButton("OK", listener);
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", listener);
+        builder.create().show();
     }
 
     public final void setListAdapters(ArrayList<Receipt> receipts, ArrayList<Summary> summaries)

@@ -297,16 +297,16 @@ public class InformazioniAggiuntive extends AbsBrandActivity implements View.OnC
      */
     public final void showDialog(String title, String msg, boolean close) {
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
         // Not cancelable, so the user must press OK. OK only closes the dialog and leaves the form
         // as typed.
-        localBuilder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        localBuilder.create().show();
+        builder.create().show();
     }
 
     /**

@@ -375,11 +375,11 @@ public class Wiz3
 		targetIntent = new Intent(new Intent( this, Wiz4.class));
 	}
 
-	public final void toggleProgress( boolean toggle) {
+	public final void toggleProgress( boolean show) {
 		// Closing before any progress dialog exists throws a NullPointerException, which is caught
 		// here, so callers can dismiss unconditionally. Opening closes the previous dialog first.
 		try {
-			if (toggle) {
+			if (show) {
 				if (progressDialog != null)
 					progressDialog.dismiss();
 				progressDialog = DialogHelper.createProgressDialog(this, R.string.progress_dialog_title_dll_downloading_button_cancel, 0, android.R.drawable.ic_dialog_info,
