@@ -279,13 +279,13 @@ public class Help_customer extends AbsMPOSActivity implements View.OnClickListen
 		//END contact views
 
 		//BEGIN displays the app version
-		TextView deviceName = findViewById(R.id.app_version_code);
+		TextView versionView = findViewById(R.id.app_version_code);
 		try {
 			// The version name is appended to the label's layout text; if the lookup fails, the
 			// label keeps only that text.
 			PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			String version = pInfo.versionName;
-			deviceName.setText(deviceName.getText() + " " + version);
+			versionView.setText(versionView.getText() + " " + version);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
