@@ -26,8 +26,7 @@ public class About extends AbsBrandActivity {
 			 PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			 TextView version = (TextView)findViewById(R.id.version);
 			 // The version name from the package is followed by a fixed suffix.
-			 String stampa = getString(R.string.version_label)+" "+pInfo.versionName+" T-Aut 26-02-14";
-			 version.setText(stampa);
+			 version.setText(getString(R.string.version_label)+" "+pInfo.versionName+" T-Aut 26-02-14");
 		 } catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		 }

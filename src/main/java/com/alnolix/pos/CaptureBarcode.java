@@ -120,8 +120,7 @@ public class CaptureBarcode extends AbsBrandActivity implements View.OnClickList
 				public void onClick(DialogInterface dialog, int id) {
 				}
 			});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		builder.create().show();
 	}
 
 	public final void showError(String message, boolean finishOnDismiss) {

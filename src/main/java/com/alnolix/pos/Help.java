@@ -32,8 +32,7 @@ public class Help extends AbsBrandActivity {
 
 			 PackageInfo pInfo = this.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			 TextView version = (TextView)findViewById(R.id.version_help);
-			 String stampa = "App. version " + pInfo.versionName;
-			 version.setText(stampa);
+			 version.setText("App. version " + pInfo.versionName);
 		 } catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		 }

@@ -479,8 +479,7 @@ public class Wiz3
 				// Code 100 is queued before the command runs, so the progress dialog appears
 				// before any result code is handled.
 				messageHandler.sendEmptyMessage(100);// visualizza ProgressDialog
-				int res_id = terminal.runCommand(1);
-				messageHandler.sendEmptyMessage(res_id);
+				messageHandler.sendEmptyMessage(terminal.runCommand(1));
 			}
 		};
 		workerThread.start();
