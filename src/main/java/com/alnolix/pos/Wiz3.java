@@ -372,7 +372,7 @@ public class Wiz3
 		resultIntent = getIntent();
 		callerName = resultIntent.getStringExtra(getPackageName()+".activity");
 		callerName = (callerName == null) ? "" : callerName;
-		targetIntent = new Intent(new Intent( this, Wiz4.class));
+		targetIntent = new Intent( this, Wiz4.class);
 	}
 
 	public final void toggleProgress( boolean show) {
