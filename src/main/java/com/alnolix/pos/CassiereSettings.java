@@ -37,7 +37,7 @@ public class CassiereSettings extends AbsMPOSActivity {
      */
     public static String formatAmount(String amount) {
         try {
-            return (Integer.valueOf(amount) / 100.0f + " " + App.c().getString(R.string.eur)).replace(".", ",");
+            return (Integer.valueOf(amount) / 100.0f + " " + App.getContext().getString(R.string.eur)).replace(".", ",");
         } catch (Exception e) {
             e.printStackTrace();
             return amount;

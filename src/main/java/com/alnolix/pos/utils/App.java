@@ -16,10 +16,6 @@ public class App extends Application {
         return context;
     }
 
-    public static Context c() {
-        return getContext();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
