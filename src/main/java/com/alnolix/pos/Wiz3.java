@@ -19,7 +19,7 @@ import unnamed.AppPreferences;
 import unnamed.DialogHelper;
 
 /**
- * Second wizard step: runs a terminal command on a worker thread and turns its result code into
+ * Fourth wizard step: runs a terminal command on a worker thread and turns its result code into
  * dialogs, then moves on to Wiz4 on success.
  */
 public class Wiz3
@@ -139,7 +139,6 @@ public class Wiz3
 
 				showAlertDialog(getString(R.string.error), getString(R.string.msg_invalid_parameter),
 						getString(R.string.popup_button_ok), null, 0, android.R.drawable.ic_dialog_info);
-				// Log only: the progress dialog and the screen are left as they are.
 				break;
 			case 105:
 				AppLog.log("Wiz3", "case 105: " + getString(R.string.msg_memory_not_available));
