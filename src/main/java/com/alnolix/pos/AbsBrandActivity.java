@@ -19,7 +19,7 @@ public abstract class AbsBrandActivity extends Activity {
     /**
      * Activity per cui il logo non viene applicato.
      */
-    public List<Class> brandActivities = Arrays.asList(Wiz0.class, Wiz1.class, Wiz2.class, Wiz3.class, Wiz4.class);
+    public List<Class> noLogoActivities = Arrays.asList(Wiz0.class, Wiz1.class, Wiz2.class, Wiz3.class, Wiz4.class);
 
     /**
      * Carica il logo del distributore nell'immagine del brand.
@@ -27,7 +27,7 @@ public abstract class AbsBrandActivity extends Activity {
     public final void applyBrandLogo() {
         // The match is on the exact runtime class, so a subclass of a listed Wiz class still gets
         // the logo.
-        if (brandActivities.contains(getClass()))
+        if (noLogoActivities.contains(getClass()))
             return; // nessun logo per le classi definite sopra
 
         String name = AppPreferences.getCompanyName();
