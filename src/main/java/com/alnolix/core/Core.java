@@ -119,10 +119,10 @@ public class Core {
         return null;
     }
 
-    public static boolean isAtLeast855(String ecrVersion2) {
+    public static boolean isAtLeast855(String version) {
         double currentVersion;
         try {
-            currentVersion = Double.parseDouble(ecrVersion2);
+            currentVersion = Double.parseDouble(version);
         } catch (NumberFormatException e) {
             return false;
         }
@@ -176,14 +176,14 @@ public class Core {
         if (pclService != null) {
             try {
                 pclService.flushMessages();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             try {
                 ret = pclService.sendMessage(message, mLen);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return ret;
@@ -211,8 +211,8 @@ public class Core {
         while (ti.status == null && nTry < 3) {
             try {
                 Thread.sleep(300);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             ti = readTerminalInfo(false);
             nTry++;
@@ -459,17 +459,17 @@ public class Core {
 
         ActivationResponse response = ApiFactory.forUrl(url).activate(url, new OperationRequest(slot, fabCode));
 
-        int cc = response.resultCode;
+        int resultCode = response.resultCode;
 
-        if (cc == 0xa0) {
+        if (resultCode == 0xa0) {
             saveTerminalInfo(response);
 
-            byte[] response1 = new byte[255];
+            byte[] reply = new byte[255];
             int[] mLen = new int[1];
 
             awaitingReply = false;
 
-            byte[] bamountinput = String.format("%20c", Integer.valueOf(32)).getBytes();
+            byte[] bslotField = String.format("%20c", Integer.valueOf(32)).getBytes();
 
             if (response.termId.length() != 8 || response.slot.length() > 20) {
                 return 2;
@@ -479,25 +479,25 @@ public class Core {
 
             try {
                 btId = response.termId.getBytes("utf8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
-            byte[] bfab = new byte[20];
+            byte[] bslot = new byte[20];
 
             try {
-                bfab = response.slot.getBytes("utf8");
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+                bslot = response.slot.getBytes("utf8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
-            System.arraycopy(bfab, 0, bamountinput, 0, bfab.length);
+            System.arraycopy(bslot, 0, bslotField, 0, bslot.length);
 
             byte[] bymessageRet = new byte[30];
             bymessageRet[0] = 0x1a;
             bymessageRet[1] = 7;
             System.arraycopy(btId, 0, bymessageRet, 2, btId.length);
-            System.arraycopy(bamountinput, 0, bymessageRet, btId.length + 2, 20);
+            System.arraycopy(bslotField, 0, bymessageRet, btId.length + 2, 20);
 
             if (!sendBytes(bymessageRet)) {
                 notifyDisconnected();
@@ -514,10 +514,10 @@ public class Core {
                     return 9;
                 }
 
-                receiveBytes(response1, mLen);
+                receiveBytes(reply, mLen);
             }
 
-            if (response1[3] == 0x31) {
+            if (reply[3] == 0x31) {
                 saveLogin("");
                 return 1;
             }
@@ -536,7 +536,7 @@ public class Core {
         }
 
         saveLogin("");
-        if (cc == 0xa1) {
+        if (resultCode == 0xa1) {
             return 2;
         }
         return 3;
@@ -627,9 +627,9 @@ public class Core {
         bymessageRet[35] = 0x33;
 
         System.arraycopy(sslProfile.getBytes(), 0, bymessageRet, 36, sslProfile.getBytes().length);
-        int tam = sslProfile.getBytes().length + 36;
+        int profileEnd = sslProfile.getBytes().length + 36;
         int identifierEnd = 46;
-        Arrays.fill(bymessageRet, tam, 46, (byte) 32);
+        Arrays.fill(bymessageRet, profileEnd, 46, (byte) 32);
 
         if (tId != null) {
             System.arraycopy(tId.getBytes(), 0, bymessageRet, 46, tId.getBytes().length);
@@ -801,16 +801,16 @@ public class Core {
             String appVersion = "" + context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).versionName;
 
             ConfigRequest configRequest = new ConfigRequest(terminalInfo, appVersion, "");
-            ConfigResponse response1 = ApiFactory.forUrl(url).sendConfiguration(url, configRequest);
+            ConfigResponse configResponse = ApiFactory.forUrl(url).sendConfiguration(url, configRequest);
 
-            if (response1.success) {
-                if (response1.transactionIds != null) {
+            if (configResponse.success) {
+                if (configResponse.transactionIds != null) {
                     SettingsStore.getInstance(context).putString("shared_post_transaction_id_1",
-                            new String(Arrays.copyOfRange(response1.transactionIds, 0, 8), "ISO-8859-1"));
+                            new String(Arrays.copyOfRange(configResponse.transactionIds, 0, 8), "ISO-8859-1"));
                     SettingsStore.getInstance(context).putString("shared_post_transaction_id_2",
-                            new String(Arrays.copyOfRange(response1.transactionIds, 8, 16), "ISO-8859-1"));
+                            new String(Arrays.copyOfRange(configResponse.transactionIds, 8, 16), "ISO-8859-1"));
                     SettingsStore.getInstance(context).putString("shared_post_transaction_id_3",
-                            new String(Arrays.copyOfRange(response1.transactionIds, 16, 24), "ISO-8859-1"));
+                            new String(Arrays.copyOfRange(configResponse.transactionIds, 16, 24), "ISO-8859-1"));
                 }
 
                 ServiceResponseHandler.handle(ApiFactory.forUrl(merconf).getMerchantConfiguration(context, merconf, new ServiceRequest(getTermId())));
@@ -818,8 +818,8 @@ public class Core {
 
                 Logger.log("MPOS_LITE_SDK", "ESITO OPERAZIONE: StartConfig OK SEND DLL");
                 // store today's date at midnight
-                Date data1 = new Date();
-                long ldate = new Date(data1.getYear(), data1.getMonth(), data1.getDate()).getTime();
+                Date now = new Date();
+                long ldate = new Date(now.getYear(), now.getMonth(), now.getDate()).getTime();
                 SettingsStore.getInstance(context).putLong("prefs_key_dll_date_last_started", ldate);
                 return 0;
             }
@@ -1025,18 +1025,18 @@ public class Core {
 
         this.sessionOpen = false;
 
-        String response = "";
+        String signature = "";
         String transDate = prefs.getString("Timestamp", "");
         String tId = prefs.getString("Termid", "");
-        String nameAndEmail = transDate + "." + tId + "";
+        String name = transDate + "." + tId + "";
         String content = transDate + "." + tId + "";
 
         try {
-            response = new String(sign, "ISO-8859-1");
+            signature = new String(sign, "ISO-8859-1");
         } catch (Exception e) {
         }
 
-        TransactionManager.Transaction transaction = TransactionManager.getInstance(context).createTransaction(nameAndEmail, response, content,
+        TransactionManager.Transaction transaction = TransactionManager.getInstance(context).createTransaction(name, signature, content,
                 TicketXmlBuilder.getInstance(context).build());
         String baseUrl = SettingsStore.getInstance(context).getString("shared_url_bo").replaceAll("ims.vendor.example", "mpos.vendor.example")
                 .replaceAll("mpos.partner.example", "mpostvb.partner.example");
@@ -1162,10 +1162,10 @@ public class Core {
      * Rebuilds the ticket lines, replacing the escape bytes of each line with the prefixes of its style
      */
     public final byte[] formatTicket(byte[] request) {
-        byte[] edata = new byte[25];
-        byte[] caratt = new byte[] { (byte) 0x22 };
-        byte[] space = " Sign=\"0\" Fr=\"n1\" value=\"".getBytes();
-        byte[] finespace = " Sign=\"1\" Fr=\"n1\" value=\"".getBytes();
+        byte[] linePrefix = new byte[25];
+        byte[] quote = new byte[] { (byte) 0x22 };
+        byte[] plainPrefix = " Sign=\"0\" Fr=\"n1\" value=\"".getBytes();
+        byte[] signPrefix = " Sign=\"1\" Fr=\"n1\" value=\"".getBytes();
         byte[] bracePrefix = " Sign=\"0\" Fr=\"b1\" value=\"".getBytes();
         byte[] pipePrefix = " Sign=\"0\" Fr=\"n2\" value=\"".getBytes();
         byte[] caretPrefix = " Sign=\"0\" Fr=\"b2\" value=\"".getBytes();
@@ -1176,9 +1176,9 @@ public class Core {
 
         System.arraycopy(request, 0, ticket, 0, 5);
         int escapeField = 0;
-        int oldp = 5;
+        int ticketPos = 5;
         int k = 0;
-        int extraDesController = 5;
+        int lineStart = 5;
 
         for (int y = 5; y < request.length - 5; y++) {
 
@@ -1193,50 +1193,50 @@ public class Core {
                 switch (current) {
                     case 125:
                         if (escapeField == 0) {
-                            String ff = null;
+                            String lineText = null;
                             try {
-                                ff = new String(request, y - 24, 24, "UTF8");
+                                lineText = new String(request, y - 24, 24, "UTF8");
                                 k++;
                                 Logger.log("TICKET", "Numero" + String.valueOf(k));
-                                Logger.log("TICKET", ff);
-                            } catch (UnsupportedEncodingException e1) {
-                                e1.printStackTrace();
+                                Logger.log("TICKET", lineText);
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
                             }
 
-                            if (ff.equals("........................")) {
-                                System.arraycopy(finespace, 0, edata, 0, 25);
+                            if (lineText.equals("........................")) {
+                                System.arraycopy(signPrefix, 0, linePrefix, 0, 25);
                             } else {
-                                System.arraycopy(space, 0, edata, 0, 25);
+                                System.arraycopy(plainPrefix, 0, linePrefix, 0, 25);
                             }
                         } else if (escapeField == 1 || escapeField == 3) {
-                            System.arraycopy(bracePrefix, 0, edata, 0, 25);
-                            extraDesController++;
+                            System.arraycopy(bracePrefix, 0, linePrefix, 0, 25);
+                            lineStart++;
                         } else if (escapeField == 2 || escapeField == 4) {
-                            System.arraycopy(pipePrefix, 0, edata, 0, 25);
-                            extraDesController++;
+                            System.arraycopy(pipePrefix, 0, linePrefix, 0, 25);
+                            lineStart++;
                         } else if (escapeField == 5) {
-                            System.arraycopy(caretPrefix, 0, edata, 0, 25);
-                            extraDesController++;
+                            System.arraycopy(caretPrefix, 0, linePrefix, 0, 25);
+                            lineStart++;
                         }
 
-                        if (y > extraDesController) {
-                            System.arraycopy(carInit, 0, ticket, oldp, 5);
-                            oldp += 5;
-                            System.arraycopy(edata, 0, ticket, oldp, 25);
-                            oldp += 25;
+                        if (y > lineStart) {
+                            System.arraycopy(carInit, 0, ticket, ticketPos, 5);
+                            ticketPos += 5;
+                            System.arraycopy(linePrefix, 0, ticket, ticketPos, 25);
+                            ticketPos += 25;
 
                             // no text to copy when the line starts with a closing brace
-                            if (request[extraDesController] != 125) {
-                                int size = y - extraDesController;
-                                System.arraycopy(request, extraDesController, ticket, oldp, size);
-                                oldp += size;
+                            if (request[lineStart] != 125) {
+                                int size = y - lineStart;
+                                System.arraycopy(request, lineStart, ticket, ticketPos, size);
+                                ticketPos += size;
                             }
 
-                            extraDesController = y + 1;
-                            System.arraycopy(caratt, 0, ticket, oldp, 1);
-                            oldp += 1;
-                            System.arraycopy(carEnd, 0, ticket, oldp, 3);
-                            oldp += 3;
+                            lineStart = y + 1;
+                            System.arraycopy(quote, 0, ticket, ticketPos, 1);
+                            ticketPos += 1;
+                            System.arraycopy(carEnd, 0, ticket, ticketPos, 3);
+                            ticketPos += 3;
                         }
                         escapeField = 0;
                         break;
@@ -1261,7 +1261,7 @@ public class Core {
             }
         }
 
-        formattedLength = oldp;
+        formattedLength = ticketPos;
         return ticket;
     }
 
@@ -1358,8 +1358,8 @@ public class Core {
             return ticketResponse;
         }
 
-        byte[] idx = new byte[4096];
-        byte[] mdx = new byte[2048];
+        byte[] ticket = new byte[4096];
+        byte[] fragment = new byte[2048];
         int[] mLen = new int[1];
 
         awaitingReply = false;
@@ -1374,8 +1374,8 @@ public class Core {
 
         try {
             Thread.sleep(300);
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         if (isServiceReady()) {
@@ -1390,7 +1390,7 @@ public class Core {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    receiveBytes(mdx, mLen);
+                    receiveBytes(fragment, mLen);
 
                     if (mLen[0] == 0) {
                         if (moreFragments == 0 && count <= 300) {
@@ -1400,31 +1400,31 @@ public class Core {
                         }
                     } else {
                         if (first) {
-                            String msg = new String(mdx, 0, mLen[0]);
+                            String msg = new String(fragment, 0, mLen[0]);
                             Logger.log("MPOS_LITE_SDK", String.format("FIRST MSG_TICKET=%s ,len=%d", msg, mLen[0]));
-                            int copyLen = Math.min(mLen[0], idx.length - i);
-                            System.arraycopy(mdx, 0, idx, i, copyLen);
-                            moreFragments = idx[3] == 51 ? 1 : 0;
+                            int copyLen = Math.min(mLen[0], ticket.length - i);
+                            System.arraycopy(fragment, 0, ticket, i, copyLen);
+                            moreFragments = ticket[3] == 51 ? 1 : 0;
                             i += copyLen;
                             first = false;
                         } else {
-                            String msg = new String(mdx, 0, mLen[0]);
+                            String msg = new String(fragment, 0, mLen[0]);
                             Logger.log("MPOS_LITE_SDK", String.format("FOLLOW MSG_TICKET=%s ,len=%d", msg, mLen[0] - 5));
-                            int copyLen = Math.max(0, Math.min(mLen[0] - 5, idx.length - i));
-                            System.arraycopy(mdx, 5, idx, i, copyLen);
+                            int copyLen = Math.max(0, Math.min(mLen[0] - 5, ticket.length - i));
+                            System.arraycopy(fragment, 5, ticket, i, copyLen);
                             i += copyLen;
                         }
 
                         // a fragment not ending with ESC is followed by others
-                        if (mdx[mLen[0] - 1] != 27) {
+                        if (fragment[mLen[0] - 1] != 27) {
                             break;
                         }
                     }
 
                     byte[] formattedTicketResponse = new byte[5000];
-                    Logger.log("MPOS_LITE_SDK", String.format("COMPLETE TICKET=%s ,len=%d", new String(idx, 0, i), Integer.valueOf(i)));
+                    Logger.log("MPOS_LITE_SDK", String.format("COMPLETE TICKET=%s ,len=%d", new String(ticket, 0, i), Integer.valueOf(i)));
                     if (i != 0) {
-                        formattedTicketResponse = formatTicket(idx);
+                        formattedTicketResponse = formatTicket(ticket);
                         Logger.log("MPOS_LITE_SDK", String.format("FORMAT TICKET=%s ,len=%d",
                                 new String(formattedTicketResponse, 0, formattedLength), Integer.valueOf(formattedLength)));
                     }
@@ -1459,11 +1459,11 @@ public class Core {
         return SettingsStore.getInstance(context).getString("PartitaIVA");
     }
 
-    public final void saveAmount(String amount, String euro) {
+    public final void saveAmount(String amountDigits, String amountText) {
         SharedPreferences.Editor edit = SettingsStore.getInstance(context).getPreferences().edit();
 
-        edit.putString("EURO", amount);
-        edit.putString("Amount", euro);
+        edit.putString("EURO", amountDigits);
+        edit.putString("Amount", amountText);
         edit.commit();
     }
 
@@ -1600,13 +1600,13 @@ public class Core {
         registerStateReceiver();
     }
 
-    public final void saveOperationPrefs(int returnCode, String transactionDate, String merchantId, String acquirerId, String stan, String tId,
-                                         String pan, String rrn, String autNumber, String transactionType, String operationResult) {
+    public final void saveOperationPrefs(int returnCode, String transactionDate, String merchantId, String acquirerId, String operationNumber, String tId,
+                                         String pan, String stan, String autNumber, String transactionType, String operationResult) {
 
         SharedPreferences.Editor edit = SettingsStore.getInstance(context).getPreferences().edit();
 
         edit.putString("Result", returnCode == 20 ? "KO" : "");
-        edit.putString("OperationNumber", stan);
+        edit.putString("OperationNumber", operationNumber);
 
         // without a date the one of the terminal is used
         edit.putString("Timestamp", formatTimestamp(transactionDate == null || transactionDate.length() == 0
@@ -1628,7 +1628,7 @@ public class Core {
         }
         edit.putString("PAN", mask);
 
-        edit.putString("STAN", rrn);
+        edit.putString("STAN", stan);
         edit.putString("AuthorizationNumber", autNumber);
         edit.putString("ApplicationType", "");
         edit.putString("transType", transactionType);
@@ -1646,11 +1646,11 @@ public class Core {
         }
     }
 
-    public final void saveSocialLinks(String facebookUrl, String googleUrl, String webUrl) {
+    public final void saveSocialLinks(String facebookUrl, String twitterUrl, String webUrl) {
         SharedPreferences.Editor edit = SettingsStore.getInstance(context).getPreferences().edit();
 
         edit.putString("Facebook", facebookUrl);
-        edit.putString("Twitter", googleUrl);
+        edit.putString("Twitter", twitterUrl);
         edit.putString("WEB", webUrl);
         edit.apply();
     }
@@ -1964,10 +1964,10 @@ public class Core {
         PayReturnData payReturnData = new PayReturnData();
         String addData = SettingsStore.getInstance(context).getString("shared_additional_data");
         SettingsStore.getInstance(context).putString("shared_additional_data", "");
-        int cc1 = checkReadyForOperation();
-        lastStatusCode = cc1;
-        if (cc1 != 0) {
-            payReturnData.result = cc1;
+        int statusCode = checkReadyForOperation();
+        lastStatusCode = statusCode;
+        if (statusCode != 0) {
+            payReturnData.result = statusCode;
             return payReturnData;
         }
 
@@ -1984,57 +1984,57 @@ public class Core {
             position = amountInput.indexOf('.');
         amountInput = amountInput.substring(0, position) + amountInput.substring(position + 1, 13);
 
-        byte[] soloamountdscr;
+        byte[] paymentMessage;
         if (addData != null && addData.length() > 93 && isAtLeast855(ecrVersion)) {
             if (addData != null && addData.length() > 0) {
-                soloamountdscr = new byte[300];
-                soloamountdscr[15] = 0;
+                paymentMessage = new byte[300];
+                paymentMessage[15] = 0;
                 if (addData != null && addData.length() > 0) {
-                    byte[] amountDscr = addData.getBytes();
-                    soloamountdscr = new byte[amountDscr.length + 32];
-                    soloamountdscr[15] = 0;
-                    for (int i = 0; i < amountDscr.length; i++) {
-                        soloamountdscr[i + 32] = amountDscr[i];
+                    byte[] addDataBytes = addData.getBytes();
+                    paymentMessage = new byte[addDataBytes.length + 32];
+                    paymentMessage[15] = 0;
+                    for (int i = 0; i < addDataBytes.length; i++) {
+                        paymentMessage[i + 32] = addDataBytes[i];
                     }
                 }
             } else {
-                soloamountdscr = new byte[15];
+                paymentMessage = new byte[15];
             }
-            soloamountdscr[0] = 0x1a;
-            soloamountdscr[1] = 0x2e;
-            soloamountdscr[2] = 0x03;
-            System.arraycopy(amountInput.getBytes(), 0, soloamountdscr, 3, amountInput.length());
+            paymentMessage[0] = 0x1a;
+            paymentMessage[1] = 0x2e;
+            paymentMessage[2] = 0x03;
+            System.arraycopy(amountInput.getBytes(), 0, paymentMessage, 3, amountInput.length());
         } else {
             if (addData != null && addData.length() > 0) {
-                soloamountdscr = new byte[125];
-                soloamountdscr[15] = 0;
+                paymentMessage = new byte[125];
+                paymentMessage[15] = 0;
                 if (addData != null && addData.length() > 0) {
-                    byte[] amountDscr = addData.getBytes();
-                    if (amountDscr.length <= 93) {
-                        soloamountdscr = new byte[amountDscr.length + 32];
-                        soloamountdscr[15] = 0;
-                        for (int i = 0; i < amountDscr.length; i++) {
-                            soloamountdscr[i + 32] = amountDscr[i];
+                    byte[] addDataBytes = addData.getBytes();
+                    if (addDataBytes.length <= 93) {
+                        paymentMessage = new byte[addDataBytes.length + 32];
+                        paymentMessage[15] = 0;
+                        for (int i = 0; i < addDataBytes.length; i++) {
+                            paymentMessage[i + 32] = addDataBytes[i];
                         }
                     } else {
                         // only the first 93 bytes of the additional data are sent
-                        soloamountdscr = new byte[125];
-                        soloamountdscr[15] = 0;
+                        paymentMessage = new byte[125];
+                        paymentMessage[15] = 0;
                         for (int i = 0; i < 93; i++) {
-                            soloamountdscr[i + 32] = amountDscr[i];
+                            paymentMessage[i + 32] = addDataBytes[i];
                         }
                     }
                 }
             } else {
-                soloamountdscr = new byte[15];
+                paymentMessage = new byte[15];
             }
-            soloamountdscr[0] = 0x1a;
-            soloamountdscr[1] = 0x04;
-            soloamountdscr[2] = 0x03;
-            System.arraycopy(amountInput.getBytes(), 0, soloamountdscr, 3, amountInput.length());
+            paymentMessage[0] = 0x1a;
+            paymentMessage[1] = 0x04;
+            paymentMessage[2] = 0x03;
+            System.arraycopy(amountInput.getBytes(), 0, paymentMessage, 3, amountInput.length());
         }
 
-        if (!sendBytes(soloamountdscr)) {
+        if (!sendBytes(paymentMessage)) {
             notifyDisconnected();
             payReturnData.result = 9;
             stopServers();
@@ -2060,8 +2060,8 @@ public class Core {
 
         try {
             Thread.sleep(300);
-        } catch (InterruptedException e2) {
-            e2.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         if (payReturnData.message != null && payReturnData.message.equals("                        ")) {
@@ -2113,8 +2113,8 @@ public class Core {
 
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             SettingsStore.getInstance(context).putString("PREFS_KEY_LAST_PAYMENT_AUT", payReturnData.authorizationNumber);
 
@@ -2203,10 +2203,10 @@ public class Core {
 
     public ReversalResult reverseTransaction() {
         ReversalResult reversalResult = new ReversalResult();
-        int cc1 = checkReadyForOperation();
-        lastStatusCode = cc1;
-        if (cc1 != 0) {
-            reversalResult.result = cc1;
+        int statusCode = checkReadyForOperation();
+        lastStatusCode = statusCode;
+        if (statusCode != 0) {
+            reversalResult.result = statusCode;
             return reversalResult;
         }
 
