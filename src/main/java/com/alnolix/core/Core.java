@@ -71,7 +71,7 @@ public class Core {
     public StatusBridge statusBridge;
     public volatile boolean serviceBinding;
     public Hashtable<ConnectionListener<?>, ServiceConnection> listeners = new Hashtable<>();
-    public boolean awaitingReply = false;
+    public boolean replyReceived = false;
     public int formattedLength = 0;
     public boolean debugLog = false;
     public String packageName = "";
@@ -234,7 +234,7 @@ public class Core {
             return paymentResult;
         }
 
-        awaitingReply = false;
+        replyReceived = false;
 
         bymessageRet[0] = 0x1a;
         bymessageRet[1] = 0x48;
@@ -309,14 +309,14 @@ public class Core {
 
         bymessageRet[74] = 32;
 
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(bymessageRet)) {
             notifyDisconnected();
             return 9;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -467,7 +467,7 @@ public class Core {
             byte[] reply = new byte[255];
             int[] mLen = new int[1];
 
-            awaitingReply = false;
+            replyReceived = false;
 
             byte[] bslotField = String.format("%20c", Integer.valueOf(32)).getBytes();
 
@@ -504,7 +504,7 @@ public class Core {
                 return 9;
             }
 
-            while (!awaitingReply) {
+            while (!replyReceived) {
                 try {
                     Thread.sleep(250L);
                 } catch (InterruptedException e) {
@@ -595,7 +595,7 @@ public class Core {
         }
 
         int rc = 0;
-        awaitingReply = false;
+        replyReceived = false;
         int[] mLen = new int[1];
         byte[] response = new byte[250];
         byte[] bymessageRet = new byte[220];
@@ -647,7 +647,7 @@ public class Core {
             return 9;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -679,7 +679,7 @@ public class Core {
 
         byte[] response = new byte[255];
         int[] mLen = new int[1];
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(new byte[] { 0x1a, 0x0b })) {
             notifyDisconnected();
@@ -687,7 +687,7 @@ public class Core {
             return readResponse;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -734,7 +734,7 @@ public class Core {
 
         byte[] response = new byte[255];
         int[] mLen = new int[1];
-        awaitingReply = false;
+        replyReceived = false;
 
         byte[] terminalTxMessage = new byte[3];
         terminalTxMessage[0] = 0x1a;
@@ -746,7 +746,7 @@ public class Core {
             return 9;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1068,7 +1068,7 @@ public class Core {
 
         byte[] response = new byte[255];
         int[] mLen = new int[1];
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(new byte[] { 0x1a, 0x0e })) {
             if (errorFlag) {
@@ -1078,7 +1078,7 @@ public class Core {
             return terminalInfo;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1132,7 +1132,7 @@ public class Core {
             return 9;
         }
         int ret = 0;
-        awaitingReply = false;
+        replyReceived = false;
         int[] mLen = new int[1];
         byte[] response = new byte[255];
 
@@ -1141,7 +1141,7 @@ public class Core {
             return 9;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1362,7 +1362,7 @@ public class Core {
         byte[] fragment = new byte[2048];
         int[] mLen = new int[1];
 
-        awaitingReply = false;
+        replyReceived = false;
         formattedLength = 0;
         pclService.flushMessages();
 
@@ -1513,7 +1513,7 @@ public class Core {
             return transactionReturn;
         }
 
-        awaitingReply = false;
+        replyReceived = false;
         startServers(false, true);
 
         if (!sendBytes(new byte[] { 0x1a, 0x0c })) {
@@ -1522,7 +1522,7 @@ public class Core {
             return transactionReturn;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1756,7 +1756,7 @@ public class Core {
         byte[] response = new byte[255];
         int[] mLen = new int[1];
 
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(new byte[] { 0x1a, 0x0a })) {
             notifyDisconnected();
@@ -1764,7 +1764,7 @@ public class Core {
             return paymentResponse;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1802,7 +1802,7 @@ public class Core {
             return transactionReturn;
         }
 
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(new byte[] { 0x1a, 0x0c })) {
             notifyDisconnected();
@@ -1810,7 +1810,7 @@ public class Core {
             return transactionReturn;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -1976,7 +1976,7 @@ public class Core {
         byte[] response = new byte[255];
         int[] mLen = new int[1];
 
-        awaitingReply = false;
+        replyReceived = false;
 
         String amountInput = String.format("%13.2f", Double.valueOf(amount)).replace(' ', '0');
         int position = amountInput.indexOf(',');
@@ -2041,7 +2041,7 @@ public class Core {
             return payReturnData;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
@@ -2142,10 +2142,10 @@ public class Core {
 
                 // 0xAA messages are not replies
                 if (message[0] != (byte) 0xAA) {
-                    awaitingReply = true;
+                    replyReceived = true;
                 }
             } else {
-                awaitingReply = false;
+                replyReceived = false;
                 if (debugLog) {
                     String.format("recvMsg Len=%d", Integer.valueOf(mLen[0]));
                 }
@@ -2214,7 +2214,7 @@ public class Core {
 
         byte[] response = new byte[255];
         int[] mLen = new int[1];
-        awaitingReply = false;
+        replyReceived = false;
 
         if (!sendBytes(new byte[] { 0x1a, 0x05 })) {
             notifyDisconnected();
@@ -2223,7 +2223,7 @@ public class Core {
             return reversalResult;
         }
 
-        while (!awaitingReply) {
+        while (!replyReceived) {
             try {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
