@@ -2340,7 +2340,7 @@ public class Core {
         }
     }
 
-    public int getActivationCode(String activationCode) {
+    public int activateCompanion(String activationCode) {
         return new PclUtilities(context, packageName, fileName).ActivateCompanion(activationCode);
     }
 

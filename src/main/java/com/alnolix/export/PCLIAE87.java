@@ -124,7 +124,7 @@ public class PCLIAE87 {
      * Makes the terminal with this Bluetooth address the one the PCL service talks to.
      */
     public void connect(String macAddress) {
-        core.getActivationCode(macAddress);
+        core.activateCompanion(macAddress);
         core.reconnect();
     }
 
