@@ -179,7 +179,7 @@ public class PCLIAE87 {
         return core.getTicketLines();
     }
 
-    public String bindPclService() {
+    public String getTicketLines() {
         return core.getTicketLines();
     }
 

@@ -545,8 +545,8 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
      */
     public final void resetPaymentState() {
         AppPreferences.debugMode = false;
-        // Stores the bindPclService return value in currentOperation, which PayResult shows as the
+        // Stores the getTicketLines return value in currentOperation, which PayResult shows as the
         // receipt text.
-        AppPreferences.currentOperation = terminal.bindPclService();
+        AppPreferences.currentOperation = terminal.getTicketLines();
     }
 }
