@@ -107,7 +107,7 @@ public class Core {
 
             for (int j = 0; j < len; j++) {
                 final byte x = (byte) (bytes[j] & 0xf0);
-                final byte y = (byte) ((byte) (x >>> 4) & 0xf);
+                final byte y = (byte) ((x >>> 4) & 0xf);
                 buff.append(v[y]);
                 final byte z = (byte) (bytes[j] & 0xf);
                 buff.append(v[z]);
@@ -600,16 +600,16 @@ public class Core {
         byte[] response = new byte[250];
         byte[] bymessageRet = new byte[220];
 
-        bymessageRet[0] = (byte) 0x1a;
-        bymessageRet[1] = (byte) 0x50;
+        bymessageRet[0] = 0x1a;
+        bymessageRet[1] = 0x50;
 
         String tId = "";
         if (sslFlag != null) {
             if (sslFlag.equals("1")) {
-                bymessageRet[2] = (byte) 0x31;
+                bymessageRet[2] = 0x31;
                 tId = identifier;
             } else {
-                bymessageRet[2] = (byte) 0x30;
+                bymessageRet[2] = 0x30;
             }
         } else {
             bymessageRet[2] = 0x30;
@@ -638,9 +638,9 @@ public class Core {
 
         Arrays.fill(bymessageRet, identifierEnd, 55, (byte) 32);
 
-        bymessageRet[55] = (byte) 0x31;
-        bymessageRet[56] = (byte) 0x30;
-        bymessageRet[57] = (byte) 0x31;
+        bymessageRet[55] = 0x31;
+        bymessageRet[56] = 0x30;
+        bymessageRet[57] = 0x31;
 
         if (!sendBytes(bymessageRet)) {
             notifyDisconnected();
@@ -1163,7 +1163,7 @@ public class Core {
      */
     public final byte[] formatTicket(byte[] request) {
         byte[] linePrefix = new byte[25];
-        byte[] quote = new byte[] { (byte) 0x22 };
+        byte[] quote = new byte[] { 0x22 };
         byte[] plainPrefix = " Sign=\"0\" Fr=\"n1\" value=\"".getBytes();
         byte[] signPrefix = " Sign=\"1\" Fr=\"n1\" value=\"".getBytes();
         byte[] bracePrefix = " Sign=\"0\" Fr=\"b1\" value=\"".getBytes();
