@@ -345,13 +345,11 @@ public class Core {
     }
 
     public int setSocialLinks(String reserved1, String reserved2, SocialLinks links) {
-        boolean debug = debugLog;
         saveSocialLinks(links.getFacebook(), links.getTwitter(), links.getWeb());
         return 0;
     }
 
     public int checkTmlUpdates() {
-        boolean debug = debugLog;
         String login = SettingsStore.getInstance(context).getString("LOGIN");
         if (!SettingsStore.getInstance(context).getString("shared_post_first_dll").equals("")) {
             return 95;
@@ -880,7 +878,6 @@ public class Core {
 
         lastStatusCode = checkReadyForOperation();
 
-        String.format("current ECR version: %s", ecrVersion);
         int rc;
         if (isEcrVersionSupported(ecrVersion)) {
             if (baseUrl != null && baseUrl.length() > 0 && port != null && port.length() > 0) {
@@ -973,7 +970,6 @@ public class Core {
      * @return
      */
     public int processPayment(MailRequest oMailCardholderRequest, AuthCredentials authCredentials, TransactionParams transactionParams) {
-        boolean debug = debugLog;
         if (getLastTransaction() == null && !this.sessionOpen)
             return 3;
 
@@ -1001,8 +997,6 @@ public class Core {
         String myMark;
         try {
             String MANUFACTURER = android.os.Build.MANUFACTURER;
-            String BRAND = android.os.Build.BRAND;
-            String PRODUCT = android.os.Build.PRODUCT;
             String MODEL = android.os.Build.MODEL;
             String VERSION_RELEASE = android.os.Build.VERSION.RELEASE;
             myMark = "@Android@" + VERSION_RELEASE + "@" + MANUFACTURER + "@" + MODEL + "@";
@@ -1153,7 +1147,6 @@ public class Core {
 
             receiveBytes(response, mLen);
         }
-        String stolog = (int) response[2] + " , " + (int) response[3];
 
         return response[2] != 0x30 || response[3] != 0x30 ? 1 : ret;
     }
@@ -1296,7 +1289,6 @@ public class Core {
             if (!SettingsStore.getInstance(context).getString("Termid").equals(termId)) {
                 return 97;
             }
-            boolean debug = debugLog;
             String type = String.valueOf(reportType);
             boolean equals = type.equals("1");
             int rc = 1;
@@ -2188,7 +2180,6 @@ public class Core {
     }
 
     public int sendReport(String termId, String data, String type) {
-        boolean debug = debugLog;
         if (termId != null && termId.length() == 8) {
             if (!SettingsStore.getInstance(context).getString("Termid").equals(termId)) {
                 return 97;
