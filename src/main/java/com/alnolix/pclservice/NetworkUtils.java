@@ -27,7 +27,7 @@ public class NetworkUtils {
         final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion < 21) {
+        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             NetworkInfo networkInfo = cm.getNetworkInfo(networkType);
             return networkInfo != null && networkInfo.isConnected();
         } else {
@@ -35,7 +35,7 @@ public class NetworkUtils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean isConnected(ConnectivityManager cm, int networkType) {
         Network[] networks = cm.getAllNetworks();
         for (Network network : networks
