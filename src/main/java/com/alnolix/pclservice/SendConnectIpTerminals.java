@@ -82,7 +82,7 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 	public Boolean doInBackground(Void... params) {
 
 		boolean valid = false;
-		DatagramSocket cSocketd = null;
+		DatagramSocket socket = null;
 
 		while (!exitTask) {
 
@@ -105,11 +105,11 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 				// exit in case of error
 				if (!valid)
 					throw new Exception("Unable to encode TLV_Tree");
-				cSocketd = new DatagramSocket();
-				cSocketd.setBroadcast(true);
+				socket = new DatagramSocket();
+				socket.setBroadcast(true);
 				// send packet to broadcast address
 				DatagramPacket packet = new DatagramPacket(buffer, outputSize[0], broadcastAdress, DISCOVER_SEND_PORT);
-				cSocketd.send(packet);
+				socket.send(packet);
 				// wait 0.5s
 				Thread.sleep(500);
 
@@ -117,8 +117,8 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 				Log.e(getClass().getName(), "Error:" + e);
 				SystemClock.sleep(500);
 			} finally {
-				if (cSocketd != null)
-					cSocketd.close();
+				if (socket != null)
+					socket.close();
 			}
 		}
 		return valid;
