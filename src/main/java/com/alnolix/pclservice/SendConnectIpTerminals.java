@@ -141,8 +141,6 @@ public class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		} catch (Exception ex) {
-			final String strLog =  getClass().getName();
-			final String strLog2 = "Error:" + ex;
 		}
 		return 0;
 	}
