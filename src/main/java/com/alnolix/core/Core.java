@@ -564,13 +564,13 @@ public class Core {
     }
 
     public final int writeTmsParam(String baseUrl, String port, String identifier, String sslProfile) {
-        byte[] b = new byte[4];
+        byte[] result = new byte[4];
         if (!isServiceReady())
             return 9;
 
         boolean tmsRc;
         if (pclService != null)
-            tmsRc = pclService.tmsWriteParam(baseUrl, port, identifier, sslProfile, b);
+            tmsRc = pclService.tmsWriteParam(baseUrl, port, identifier, sslProfile, result);
         else
             tmsRc = false;
 
@@ -1094,11 +1094,11 @@ public class Core {
         return terminalInfo;
     }
 
-    public boolean doUpdate(byte[] cod) {
+    public boolean doUpdate(byte[] result) {
         boolean bret = false;
 
         if (pclService != null) {
-            bret = pclService.doUpdate(cod);
+            bret = pclService.doUpdate(result);
         }
 
         return bret;
