@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -112,7 +113,7 @@ public class PayActivity
                     }
                     case 0: {
                         Intent intent = new Intent(PayActivity.this, PayReport.class);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra(PayActivity.this.getPackageName() + ".activity", "PayActivity");
                         intent.putExtra("payret", (PayReturnData) message.obj);
                         intent.putExtra("transazione_annullata", false);
@@ -151,12 +152,12 @@ public class PayActivity
                         try {
                             if (((PayReturnData) message.obj).firstLine == null || ((PayReturnData) message.obj).firstLine.length() <= 0) {
                                 PayActivity.this.requestIntent.putExtra("result", 20);
-                                PayActivity.this.setResult(0, PayActivity.this.requestIntent);
+                                PayActivity.this.setResult(RESULT_CANCELED, PayActivity.this.requestIntent);
                                 PayActivity.this.finish();
                                 return;
                             }
                             Intent reportIntent = new Intent(PayActivity.this, PayReport.class);
-                            reportIntent.setFlags(67108864);
+                            reportIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             reportIntent
                                     .putExtra(PayActivity.this.getPackageName() + ".activity", "PayActivity");
                             reportIntent.putExtra("payret", (PayReturnData) message.obj);
@@ -192,7 +193,7 @@ public class PayActivity
                     case 23: {
                         AppLog.log("PayActivity", "case 23: " + PayActivity.this.getString(2131558454));
                         Intent i = new Intent(PayActivity.this, PayReport.class);
-                        i.setFlags(67108864);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("transazione_annullata", true);
                         i.putExtra("storno", false);
                         i.putExtra(PayActivity.this.getPackageName() + ".activity", "PayActivity");
@@ -224,7 +225,7 @@ public class PayActivity
                         PayActivity.this.requestIntent.putExtra("result", 101);
                     }
                 }
-                PayActivity.this.setResult(0, PayActivity.this.requestIntent);
+                PayActivity.this.setResult(RESULT_CANCELED, PayActivity.this.requestIntent);
                 PayActivity.this.finish();
             }
         };
@@ -242,7 +243,7 @@ public class PayActivity
 
     public void handleUncaughtException(Thread thread, Throwable throwable) {
         this.requestIntent.putExtra("result", 33);
-        this.setResult(0, this.requestIntent);
+        this.setResult(RESULT_CANCELED, this.requestIntent);
         this.finish();
     }
 
@@ -297,7 +298,7 @@ public class PayActivity
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int n) {
                 PayActivity.this.requestIntent.putExtra("result", 130);
-                PayActivity.this.setResult(0, PayActivity.this.requestIntent);
+                PayActivity.this.setResult(RESULT_CANCELED, PayActivity.this.requestIntent);
                 PayActivity.this.finish();
             }
         };
@@ -317,7 +318,7 @@ public class PayActivity
         switch (reqCode) {
             case 500: {
                 AppLog.log("PayActivity", "Chiamata PayActivity INGENICO_PAYMENT");
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int resultCodeFromReport = data.getIntExtra("result", 0);
                     this.requestIntent.putExtra("result", resultCodeFromReport);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.timestamp", this.lastPayment.timestamp);
@@ -332,39 +333,39 @@ public class PayActivity
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.trans_type", this.lastPayment.transactionType);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.amount", "" + AppPreferences.amount);
                     this.requestIntent.putExtra("com.alnolix.pos.external.pay.cvm", this.lastPayment.printOption);
-                    this.setResult(-1, this.requestIntent);
+                    this.setResult(RESULT_OK, this.requestIntent);
                     break;
                 }
                 int resultCodeFromReport = data.getIntExtra("result", 1);
                 this.requestIntent.putExtra("result", resultCodeFromReport);
-                this.setResult(0, this.requestIntent);
+                this.setResult(RESULT_CANCELED, this.requestIntent);
                 AppLog.log("PayActivity", ">> ResultCode: " + resultCode + " data: " + resultCodeFromReport);
                 break;
             }
             case 600: {
                 AppLog.log("PayActivity", "Chiamata PayActivity INGENICO_CONFIGURATION");
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     this.requestIntent.putExtra("result", 1);
-                    this.setResult(0, this.requestIntent);
+                    this.setResult(RESULT_CANCELED, this.requestIntent);
                 }
                 AppLog.log("PayActivity", ">> ResultCode: " + resultCode);
                 return;
             }
             case 2: {
                 AppLog.log("PayActivity", "Chiamata PayActivity REQUEST_ENABLE_BT");
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     AppLog.log("PayActivity", this.getString(2131558429));
                     return;
                 }
                 AppLog.log("PayActivity", this.getString(2131558430));
                 this.requestIntent.putExtra("result", 241);
-                this.setResult(0, this.requestIntent);
+                this.setResult(RESULT_CANCELED, this.requestIntent);
                 break;
             }
             case 999: {
                 Intent resultIntent = new Intent();
                 resultIntent.setAction("com.alnolix.pos.external.reversal");
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int resultCodeFromReport = data.getIntExtra("result", 0);
                     resultIntent.putExtra("result", resultCodeFromReport);
                     PayReturnData revResult = (ReversalResult) data.getSerializableExtra("revret");
@@ -380,11 +381,11 @@ public class PayActivity
                     resultIntent.putExtra("com.alnolix.pos.external.pay.trans_type", revResult.transactionType);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.amount", "" + AppPreferences.amount);
                     resultIntent.putExtra("com.alnolix.pos.external.pay.cvm", revResult.printOption);
-                    this.setResult(-1, resultIntent);
+                    this.setResult(RESULT_OK, resultIntent);
                     break;
                 }
                 resultIntent.putExtra("result", 20);
-                this.setResult(0, resultIntent);
+                this.setResult(RESULT_CANCELED, resultIntent);
                 break;
             }
             default: {
@@ -398,7 +399,7 @@ public class PayActivity
     @Override
     public void onBackPressed() {
         this.requestIntent.putExtra("result", 99);
-        this.setResult(0, this.requestIntent);
+        this.setResult(RESULT_CANCELED, this.requestIntent);
         this.finish();
     }
 
@@ -458,10 +459,10 @@ public class PayActivity
 
     public void onRequestPermissionsResult(int n, String[] stringArray, int[] nArray) {
         if (n == 12341) {
-            if (nArray.length > 0 && nArray[0] == 0) {
+            if (nArray.length > 0 && nArray[0] == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Toast.makeText(this, 2131558674, 0).show();
+            Toast.makeText(this, 2131558674, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -511,7 +512,7 @@ public class PayActivity
                 String pin = PayActivity.this.posClient == null ? "1234" : PayActivity.this.posClient.i().a;
                 pin = pin != null ? pin.substring(pin.length() - 2, pin.length()) : "1234";
                 final EditText input = new EditText(PayActivity.this);
-                input.setInputType(2);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 builder.setView(input);
                 final String pinCopy = pin;
                 builder.setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -524,7 +525,7 @@ public class PayActivity
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
                                     intent.putExtra("result", 251);
-                                    PayActivity.this.setResult(0, intent);
+                                    PayActivity.this.setResult(RESULT_CANCELED, intent);
                                     PayActivity.this.finish();
                                 }
                             }, 0, null, false, null);
@@ -535,7 +536,7 @@ public class PayActivity
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.putExtra("result", 251);
-                        PayActivity.this.setResult(0, intent);
+                        PayActivity.this.setResult(RESULT_CANCELED, intent);
                         PayActivity.this.finish();
                     }
                 });
@@ -547,7 +548,7 @@ public class PayActivity
 
     public final void openAbout() {
         Intent intent = new Intent(this, About.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(".activity", "MainActivity");
         this.startActivity(intent);
     }
@@ -584,7 +585,7 @@ public class PayActivity
         });
         if (amount == 0.0) {
             this.requestIntent.putExtra("result", 194);
-            this.setResult(0, this.requestIntent);
+            this.setResult(RESULT_CANCELED, this.requestIntent);
             this.finish();
             return;
         }
