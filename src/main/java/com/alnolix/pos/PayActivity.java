@@ -236,9 +236,9 @@ public class PayActivity
         this.posClient.c();
     }
 
-    public final Double parseAmount(String string) {
+    public final Double parseAmount(String amount) {
         String regex = "[" + this.getString(2131558596) + ",.]";
-        return Double.parseDouble(string.replaceAll(regex, "")) / 100.0;
+        return Double.parseDouble(amount.replaceAll(regex, "")) / 100.0;
     }
 
     public void handleUncaughtException(Thread thread, Throwable throwable) {
@@ -296,7 +296,7 @@ public class PayActivity
 
     public void saveMerchantIdentity() {
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int n) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 PayActivity.this.requestIntent.putExtra("result", 130);
                 PayActivity.this.setResult(RESULT_CANCELED, PayActivity.this.requestIntent);
                 PayActivity.this.finish();
@@ -457,9 +457,9 @@ public class PayActivity
         }
     }
 
-    public void onRequestPermissionsResult(int n, String[] stringArray, int[] nArray) {
-        if (n == 12341) {
-            if (nArray.length > 0 && nArray[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 12341) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Toast.makeText(this, 2131558674, Toast.LENGTH_SHORT).show();
