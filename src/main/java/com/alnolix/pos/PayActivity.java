@@ -641,9 +641,7 @@ public class PayActivity
         new Thread() {
             @Override
             public void run() {
-                boolean ring1 = AppPreferences.isDllNotDone();
-
-                if (ring1) {
+                if (AppPreferences.isDllNotDone()) {
                     PayActivity.this.messageHandler.sendEmptyMessage(250);
                     return;
                 }
