@@ -294,7 +294,7 @@ public class PayActivity
     public void onCancel(DialogInterface dialogInterface) {
     }
 
-    public void saveMerchantIdentity() {
+    public void showPclErrorDialog() {
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 PayActivity.this.requestIntent.putExtra("result", 130);
@@ -309,7 +309,7 @@ public class PayActivity
 
     @Override
     public void onPclError() {
-        this.saveMerchantIdentity();
+        this.showPclErrorDialog();
     }
 
     @Override
