@@ -280,13 +280,13 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
 
     /**
      * Updates the message of the progress dialog while it is showing
-     * @param msgId
+     * @param message
      */
-    public final void updateProgressMessage(String msgId) {
+    public final void updateProgressMessage(String message) {
         // Updates only while the dialog is showing, so 172 or 193 codes that arrive after it is
         // dismissed change nothing.
         if(progressDialog != null && progressDialog.isShowing())
-            progressDialog.setMessage(msgId);
+            progressDialog.setMessage(message);
     }
 
     /**
@@ -348,13 +348,13 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
     public final void showAlertDialog(String msg) {
         // Not cancelable. Both buttons go to onClick(DialogInterface, int), which acts only on the
         // positive one, so the negative button just closes the dialog.
-        AlertDialog.Builder ringDialog = new AlertDialog.Builder(this);
-        ringDialog.setTitle(getString(R.string.alert_dialog_title));
-        ringDialog.setIcon(android.R.drawable.ic_dialog_alert);
-        ringDialog.setMessage(msg).setCancelable(false);
-        ringDialog.setPositiveButton(getString(R.string.alert_dialog_confirm_button),this);
-        ringDialog.setNegativeButton(getString(R.string.alert_dialog_cancel_button), this);
-        alertDialog = ringDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.alert_dialog_title));
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage(msg).setCancelable(false);
+        builder.setPositiveButton(getString(R.string.alert_dialog_confirm_button),this);
+        builder.setNegativeButton(getString(R.string.alert_dialog_cancel_button), this);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
