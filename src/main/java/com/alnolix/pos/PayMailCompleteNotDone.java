@@ -19,7 +19,6 @@ import unnamed.AppPreferences;
 import unnamed.AuthCredentials;
 import unnamed.DialogHelper;
 import unnamed.MailRequest;
-import unnamed.ReversalResult;
 import unnamed.TransactionParams;
 
 /**
@@ -92,7 +91,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
         if (storno) {
             resultIntent = new Intent(new Intent(this, ResultCompleteDone.class));
             // The reversal result is forwarded only on the storno path.
-            resultIntent.putExtra("revret",(ReversalResult)getIntent().getSerializableExtra("revret"));
+            resultIntent.putExtra("revret",getIntent().getSerializableExtra("revret"));
             resultIntent.putExtra("fromPayActivity", fromPayActivity);
         }
         else {
