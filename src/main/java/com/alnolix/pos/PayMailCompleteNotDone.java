@@ -105,8 +105,8 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
 
         // returnIntent is the launching intent itself, so results put on it go back to the caller
         // along with the original extras.
-        Intent intent = returnIntent = getIntent();
-        String temp = intent.getStringExtra(getPackageName()+".activity");
+        returnIntent = getIntent();
+        String temp = returnIntent.getStringExtra(getPackageName()+".activity");
         // An absent caller name becomes "", so the later contentEquals calls never receive null.
         callerActivity = (temp == null) ? "" : temp;
 

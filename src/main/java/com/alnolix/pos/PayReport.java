@@ -114,8 +114,8 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
             }
         }
 
-        Intent intent = returnIntent = getIntent();
-        String temp = intent.getStringExtra(getPackageName()+".activity");
+        returnIntent = getIntent();
+        String temp = returnIntent.getStringExtra(getPackageName()+".activity");
         callerActivity = (temp == null) ? "" : temp;
     }
 
@@ -175,11 +175,10 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
 
     public final String formatDate (String dateToFormat, String format) {
         String formatDate = "";
-        String dateTobeParsed = dateToFormat;
         SimpleDateFormat dateParser = new SimpleDateFormat("ddMMyyHHmm");
 
         try {
-            Date date = dateParser.parse(dateTobeParsed);
+            Date date = dateParser.parse(dateToFormat);
             SimpleDateFormat dateFormatter = new SimpleDateFormat(format);
             formatDate = dateFormatter.format(date);
         } catch (Exception e) {
