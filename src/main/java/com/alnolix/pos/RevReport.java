@@ -110,8 +110,8 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
                     showProgress(false);
                     // The amount comes from the stored last payment and is recorded as reversed
                     // before the result screen opens.
-                    final float storno = AppPreferences.getLastPaymentAmountFloat().floatValue();
-                    PosStateHelper.registerReversal(storno);
+                    final float reversedAmount = AppPreferences.getLastPaymentAmountFloat().floatValue();
+                    PosStateHelper.registerReversal(reversedAmount);
 					// Code 0 makes RevResult pick storno_message3 instead of storno_message2.
 					AppPreferences.setReversalResultCode(0);
                     openResultScreen("Storno Eseguito");

@@ -48,7 +48,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 		saveButton = (Button) findViewById(R.id.save_ticket_button);
 		saveButton.setOnClickListener(this);
 
-		TextView vbutton = (TextView) findViewById(R.id.statot);
+		TextView statot = (TextView) findViewById(R.id.statot);
 		headerView = (TextView) findViewById(R.id.label_storno);
 		subtitleView = (TextView) findViewById(R.id.subtitle2);
 		statusView = (TextView) findViewById(R.id.storno_message);
@@ -96,9 +96,9 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 				// FileOutputStream creates it.
 				if (!folderDir.exists()) {
 					folderDir.mkdirs();
-					File fdir = new File(file);
-					if (!fdir.exists()) {
-						fdir.createNewFile();
+					File ticketFile = new File(file);
+					if (!ticketFile.exists()) {
+						ticketFile.createNewFile();
 					}
 				}
 				created = true;
