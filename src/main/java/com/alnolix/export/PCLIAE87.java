@@ -23,7 +23,6 @@ import unnamed.ReversalResult;
 import unnamed.SettingsStore;
 import unnamed.SocialLinks;
 import unnamed.StatusBridge;
-import unnamed.TerminalListener;
 import unnamed.TotalsResponse;
 import unnamed.TransactionParams;
 import unnamed.ValueCallback;
@@ -97,10 +96,6 @@ public class PCLIAE87 {
         }
     }
 
-    public static void B(Context context, TerminalListener listener) {
-        register(context, listener);
-    }
-
     public void unregister(Context context, PclListener listener) {
         Link link = links.remove(listener);
         if (link != null) {
@@ -108,16 +103,8 @@ public class PCLIAE87 {
         }
     }
 
-    public void F(Context context, TerminalListener listener) {
-        unregister(context, listener);
-    }
-
     public boolean isConnected() {
         return core.isServiceReady();
-    }
-
-    public boolean p() {
-        return isConnected();
     }
 
     /**
@@ -128,11 +115,11 @@ public class PCLIAE87 {
         core.reconnect();
     }
 
-    public PayReturnData u(double amount) {
+    public PayReturnData payAmount(double amount) {
         return core.payAmount(amount);
     }
 
-    public void c() {
+    public void disconnect() {
         core.disconnect();
     }
 
@@ -147,16 +134,8 @@ public class PCLIAE87 {
         return info;
     }
 
-    public MerchantInfo i() {
-        return getMerchantInfo();
-    }
-
-    public int z(String user1, String user2, SocialLinks links) {
+    public int setSocialLinks(String user1, String user2, SocialLinks links) {
         return core.setSocialLinks(user1, user2, links);
-    }
-
-    public PayReturnData s() {
-        return core.readPaymentResult();
     }
 
     public PayReturnData queryStatus() {
@@ -167,16 +146,8 @@ public class PCLIAE87 {
         return core.reverseTransaction();
     }
 
-    public int e(MailRequest mailRequest, AuthCredentials credentials, TransactionParams params) {
-        return core.processPayment(mailRequest, credentials, params);
-    }
-
     public int sendMailRequest(MailRequest mailRequest, AuthCredentials credentials, TransactionParams params) {
         return core.processPayment(mailRequest, credentials, params);
-    }
-
-    public String m() {
-        return core.getTicketLines();
     }
 
     public String getTicketLines() {

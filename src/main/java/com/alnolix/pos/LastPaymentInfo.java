@@ -38,7 +38,7 @@ public class LastPaymentInfo
         if (paymentResult == null) {
             // When p() returns false, loading is delayed 3000 ms on this thread's Looper.
             // Otherwise it starts at once.
-            if (!terminal.p()) {
+            if (!terminal.isConnected()) {
                 Handler delayedStartHandler = new Handler();
                 delayedStartHandler.postDelayed(new Runnable() {
                     @Override
@@ -67,7 +67,7 @@ public class LastPaymentInfo
         Thread lastTransactionThread = new Thread() {
             @Override
             public void run() {
-                paymentResult = terminal.s();
+                paymentResult = terminal.queryStatus();
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -51,7 +51,7 @@ public class MPOSActivity
     @Override
     public void onStart() {
         super.onStart();
-        PCLIAE87.B(this, this);
+        PCLIAE87.register(this, this);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class MPOSActivity
         super.onStop();
         // posClient is null until onTerminalAttached runs, so a stop before binding skips F.
         if (posClient != null)
-            posClient.F(this, this);
+            posClient.unregister(this, this);
     }
 }

@@ -52,8 +52,8 @@ public class MerchantProfile extends AbsMPOSActivity {
         profile.twitter = twitterField.getText().toString();
         profile.memo = memoMailField.getText().toString();
         // The profile goes to z together with i().b and i().c before the local save.
-        terminal.z(terminal.i().b,
-                terminal.i().c,
+        terminal.setSocialLinks(terminal.getMerchantInfo().b,
+                terminal.getMerchantInfo().c,
                 profile);
         // commit() writes synchronously, so the values are stored before finish() runs.
         preferences.edit()

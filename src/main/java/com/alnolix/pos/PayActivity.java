@@ -233,7 +233,7 @@ public class PayActivity
 
     public final void closeCommunications() {
         AppLog.log("PayActivity", "closeAllCommunication()");
-        this.posClient.c();
+        this.posClient.disconnect();
     }
 
     public final Double parseAmount(String amount) {
@@ -509,7 +509,7 @@ public class PayActivity
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
                 builder.setTitle(title);
-                String pin = PayActivity.this.posClient == null ? "1234" : PayActivity.this.posClient.i().a;
+                String pin = PayActivity.this.posClient == null ? "1234" : PayActivity.this.posClient.getMerchantInfo().a;
                 pin = pin != null ? pin.substring(pin.length() - 2, pin.length()) : "1234";
                 final EditText input = new EditText(PayActivity.this);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -574,7 +574,7 @@ public class PayActivity
             return;
         }
         AppLog.log("PayActivity", "Amount: " + amount);
-        if (!this.posClient.p()) {
+        if (!this.posClient.isConnected()) {
             this.runOnUiThread(new DelayedPollTask(this, dialog, amount));
             return;
         }
@@ -596,7 +596,7 @@ public class PayActivity
                 AppPreferences.amount = amount;
                 AppPreferences.merchantCode = NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount);
                 unnamed.StatusBridge.handler = PayActivity.this.messageHandler;
-                PayActivity.this.lastPayment = PayActivity.this.posClient.u(AppPreferences.amount);
+                PayActivity.this.lastPayment = PayActivity.this.posClient.payAmount(AppPreferences.amount);
                 AppPreferences.statusMessage = null;
                 PayActivity.this.messageHandler.sendMessage(PayActivity.this.messageHandler.obtainMessage(PayActivity.this.lastPayment.result, PayActivity.this.lastPayment));
                 PayActivity.this.paymentInProgress = false;

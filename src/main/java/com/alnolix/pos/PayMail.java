@@ -197,7 +197,7 @@ public class PayMail
         AppPreferences.debugMode = false;
         // Runs on the UI thread before the worker starts, so currentOperation is set before
         // terminal.e is called.
-        AppPreferences.currentOperation = terminal.m();
+        AppPreferences.currentOperation = terminal.getTicketLines();
     }
 
     /**
@@ -311,7 +311,7 @@ public class PayMail
                 params.useTransId = AppPreferences.getOtherFunctionValue(6);
 
                 // Send the e-mail
-                int sendCode = terminal.e(emailRequest, authentication, params);
+                int sendCode = terminal.sendMailRequest(emailRequest, authentication, params);
 
                 // Hand the result code to the handler
                 resultHandler.sendEmptyMessage(sendCode);

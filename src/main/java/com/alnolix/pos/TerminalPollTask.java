@@ -11,7 +11,7 @@ public class TerminalPollTask implements Runnable {
     }
 
     public void run() {
-        if (!this.delayedTask.activity.posClient.p()) {
+        if (!this.delayedTask.activity.posClient.isConnected()) {
             this.delayedTask.dialog.dismiss();
             this.delayedTask.activity.requestIntent.putExtra("result", 130);
             this.delayedTask.activity.setResult(Activity.RESULT_CANCELED, this.delayedTask.activity.requestIntent);

@@ -63,18 +63,18 @@ public class CashierHistoryTest {
 
     /** A sale as the payment flow makes it: paid on the terminal, recorded (PayActivity), sent with its ticket (PayMail). */
     private void sell(double amount) {
-        assertEquals(0, terminal.u(amount).result);
+        assertEquals(0, terminal.payAmount(amount).result);
         AppPreferences.amount = amount;
         AppPreferences.setLastPaymentAmountFloat((float) amount);
         PosStateHelper.registerSale((float) AppPreferences.amount);
-        assertEquals(0, terminal.e(mail(), credentials(), new TransactionParams()));
+        assertEquals(0, terminal.sendMailRequest(mail(), credentials(), new TransactionParams()));
     }
 
     /** The reversal of the last sale as its flow makes it (RevReport, then PayMail). */
     private void reverse() {
         assertEquals(0, terminal.reverseTransaction().result);
         PosStateHelper.registerReversal(AppPreferences.getLastPaymentAmountFloat());
-        assertEquals(0, terminal.e(mail(), credentials(), new TransactionParams()));
+        assertEquals(0, terminal.sendMailRequest(mail(), credentials(), new TransactionParams()));
     }
 
     private static MailRequest mail() {

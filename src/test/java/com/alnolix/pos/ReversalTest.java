@@ -61,7 +61,7 @@ public class ReversalTest {
 
     /** A sale on the terminal; closed sends it to the back-office as PayMail does. */
     private PayReturnData sell(double amount, boolean close) {
-        PayReturnData paid = terminal.u(amount);
+        PayReturnData paid = terminal.payAmount(amount);
         assertEquals(0, paid.result);
         if (close) {
             MailRequest mail = new MailRequest();
@@ -70,7 +70,7 @@ public class ReversalTest {
             AuthCredentials credentials = new AuthCredentials();
             credentials.barcode = "";
             credentials.memo = "";
-            assertEquals(0, terminal.e(mail, credentials, new TransactionParams()));
+            assertEquals(0, terminal.sendMailRequest(mail, credentials, new TransactionParams()));
         }
         return paid;
     }
@@ -108,7 +108,7 @@ public class ReversalTest {
     }
 
     private String pin() {
-        String id = terminal.i().a;
+        String id = terminal.getMerchantInfo().a;
         return id.substring(id.length() - 2);
     }
 
