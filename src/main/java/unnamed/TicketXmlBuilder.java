@@ -3,8 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-
 /**
  * Builds the ticket XML from the values stored in shared preferences.
  */
@@ -14,7 +12,6 @@ public class TicketXmlBuilder {
 
 
     public TicketXmlBuilder(Context context) {
-        new HashMap<String, String>();
         this.context = context;
     }
 
