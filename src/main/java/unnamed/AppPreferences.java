@@ -47,13 +47,13 @@ public class AppPreferences {
     }
 
     public static boolean isDllNotDone() {
-        boolean isDllDone = false;
+        boolean notDone = false;
         try {
-            isDllDone = AppPreferences.prefs.getString(DLL_DONE, "").equals("");
+            notDone = AppPreferences.prefs.getString(DLL_DONE, "").equals("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isDllDone;
+        return notDone;
     }
 
     public static boolean isOtherFunctionsEnabled() {
