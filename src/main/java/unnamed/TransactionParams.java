@@ -5,39 +5,39 @@ package unnamed;
  * the mail field) that Core.processPayment stores and sends with the ticket.
  */
 public class TransactionParams {
-    public String language;
-    public String cancelCommand;
-    public String shopInfo;
-    public String sendReceipt;
-    public String checkSignature;
-    public String useTransId;
+    public String field1;
+    public String field2;
+    public String field3;
+    public String field4;
+    public String field5;
+    public String field6;
     public String field7;
     public String field8;
     public String field9;
     public String mailField;
 
     public String getField1() {
-        return language;
+        return field1;
     }
 
     public String getField2() {
-        return cancelCommand;
+        return field2;
     }
 
     public String getField3() {
-        return shopInfo;
+        return field3;
     }
 
     public String getField4() {
-        return sendReceipt;
+        return field4;
     }
 
     public String getField5() {
-        return checkSignature;
+        return field5;
     }
 
     public String getField6() {
-        return useTransId;
+        return field6;
     }
 
     public String getField7() {

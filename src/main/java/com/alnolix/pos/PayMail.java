@@ -303,12 +303,12 @@ public class PayMail
                 authentication.memo = "";
 
                 TransactionParams params = new TransactionParams();
-                params.language = AppPreferences.getOtherFunctionValue(1);
-                params.cancelCommand = AppPreferences.getOtherFunctionValue(2);
-                params.shopInfo = AppPreferences.getOtherFunctionValue(3);
-                params.sendReceipt = AppPreferences.getOtherFunctionValue(4);
-                params.checkSignature = AppPreferences.getOtherFunctionValue(5);
-                params.useTransId = AppPreferences.getOtherFunctionValue(6);
+                params.field1 = AppPreferences.getOtherFunctionValue(1);
+                params.field2 = AppPreferences.getOtherFunctionValue(2);
+                params.field3 = AppPreferences.getOtherFunctionValue(3);
+                params.field4 = AppPreferences.getOtherFunctionValue(4);
+                params.field5 = AppPreferences.getOtherFunctionValue(5);
+                params.field6 = AppPreferences.getOtherFunctionValue(6);
 
                 // Send the e-mail
                 int sendCode = terminal.sendMailRequest(emailRequest, authentication, params);

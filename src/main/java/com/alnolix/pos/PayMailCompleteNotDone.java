@@ -204,12 +204,12 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
                 TransactionParams tp = new TransactionParams();
                 // "Other function" slots 1 to 6 map onto the transaction parameters in this fixed
                 // order.
-                tp.language = AppPreferences.getOtherFunctionValue(1);
-                tp.cancelCommand = AppPreferences.getOtherFunctionValue(2);
-                tp.shopInfo = AppPreferences.getOtherFunctionValue(3);
-                tp.sendReceipt = AppPreferences.getOtherFunctionValue(4);
-                tp.checkSignature = AppPreferences.getOtherFunctionValue(5);
-                tp.useTransId = AppPreferences.getOtherFunctionValue(6);
+                tp.field1 = AppPreferences.getOtherFunctionValue(1);
+                tp.field2 = AppPreferences.getOtherFunctionValue(2);
+                tp.field3 = AppPreferences.getOtherFunctionValue(3);
+                tp.field4 = AppPreferences.getOtherFunctionValue(4);
+                tp.field5 = AppPreferences.getOtherFunctionValue(5);
+                tp.field6 = AppPreferences.getOtherFunctionValue(6);
 
                 int result = terminal.sendMailRequest(mr, ac, tp);
                 // The code is posted to messageHandler so that dialog and activity work runs on
