@@ -7,7 +7,7 @@ public class MerchantInfo {
     public String id;
     public String title;
     public String subtitle;
-    public String a;
-    public String b;
-    public String c;
+    public String terminalId;
+    public String partitaIva;
+    public String user2;
 }

@@ -128,9 +128,9 @@ public class PCLIAE87 {
         info.id = core.getTermId();
         info.title = core.getBrand();
         info.subtitle = core.getTermId();
-        info.a = core.getTermId();
-        info.b = core.getPartitaIva();
-        info.c = core.getUser2();
+        info.terminalId = core.getTermId();
+        info.partitaIva = core.getPartitaIva();
+        info.user2 = core.getUser2();
         return info;
     }
 

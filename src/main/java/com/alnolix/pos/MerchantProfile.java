@@ -51,9 +51,9 @@ public class MerchantProfile extends AbsMPOSActivity {
         profile.facebook = facebookField.getText().toString();
         profile.twitter = twitterField.getText().toString();
         profile.memo = memoMailField.getText().toString();
-        // The profile goes to z together with i().b and i().c before the local save.
-        terminal.setSocialLinks(terminal.getMerchantInfo().b,
-                terminal.getMerchantInfo().c,
+        // The profile goes to setSocialLinks together with the merchant's partita IVA and user2 before the local save.
+        terminal.setSocialLinks(terminal.getMerchantInfo().partitaIva,
+                terminal.getMerchantInfo().user2,
                 profile);
         // commit() writes synchronously, so the values are stored before finish() runs.
         preferences.edit()

@@ -108,7 +108,7 @@ public class ReversalTest {
     }
 
     private String pin() {
-        String id = terminal.getMerchantInfo().a;
+        String id = terminal.getMerchantInfo().terminalId;
         return id.substring(id.length() - 2);
     }
 
