@@ -25,7 +25,7 @@ public class AppPreferences {
     public static String SDKRESULT = "PREFS_SDKRESULT";
     static String RICEVUTA_CHECK = "PREFS_KEY_RICEVUTA_CHECK";
     static String FATTURA_CHECK = "PREFS_KEY_FATTURA_CHECK";
-    public static String paymentAmount="";
+    public static String transactionType="";
     public static boolean debugMode=false;
     public static String currentOperation;
     public static String statusMessage;

@@ -137,9 +137,9 @@ public class ReportCompleteNotDone extends AbsMPOSActivity implements
 							+ " " + trxResult.amountDisplay + getString(R.string.pay_success_result_currency));
 
 		//STORE RESULT IN PREFERENCES
-		AppPreferences.paymentAmount = trxResult.transactionType;
+		AppPreferences.transactionType = trxResult.transactionType;
 		
-		// ResultCompleteDone later reads paymentAmount, which is set just above to the type
+		// ResultCompleteDone later reads transactionType, which is set just above to the type
 		// letter, and compares it with "S".
 		AppPreferences.setSdkResultCode(trxResult.result);
 		

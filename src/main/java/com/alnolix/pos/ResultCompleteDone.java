@@ -162,14 +162,14 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 		if (AppPreferences.getPayResultCode() == 20) {
 			// A stored result code of 20 selects the no_recipe texts, and type "S" selects the
 			// storno variants. "?amount?" is replaced with the last payment amount.
-			messageText.setText(getString(AppPreferences.paymentAmount.equals("S") ? R.string.pay_storno_no_recipe : R.string.pay_no_recipe).replace("?amount?", AppPreferences.getLastPaymentAmount()));
+			messageText.setText(getString(AppPreferences.transactionType.equals("S") ? R.string.pay_storno_no_recipe : R.string.pay_no_recipe).replace("?amount?", AppPreferences.getLastPaymentAmount()));
 		} else {
 			messageText
-					.setText(getString(AppPreferences.paymentAmount.equals("S") ? R.string.pay_storno_no_recipe_not_charged
+					.setText(getString(AppPreferences.transactionType.equals("S") ? R.string.pay_storno_no_recipe_not_charged
 							: R.string.pay_no_recipe_not_charged).replace("?amount?", AppPreferences.getLastPaymentAmount()));
 		}
 
-		if (AppPreferences.paymentAmount.equals("S")) {
+		if (AppPreferences.transactionType.equals("S")) {
 			titleText.setText(R.string.pay_storno_result_title);
 		}
 		
