@@ -31,7 +31,7 @@ public class AppPreferences {
     public static String statusMessage;
     public static boolean printEnabled;
     public static int timeoutSeconds;
-    public static String terminalId;
+    public static String barcode;
     public static String merchantCode;
     public static int retryCount;
     public static boolean sendEnabled;

@@ -43,7 +43,7 @@ public class CaptureBarcode extends AbsBrandActivity implements View.OnClickList
 				showError(getString(R.string.err_non_riuscita), true);
 			} else {
 				// A scanned value takes precedence over the typed text.
-				AppPreferences.terminalId = scannedContent.length() != 0 ? scannedContent : String.valueOf(barcodeInput.getText());
+				AppPreferences.barcode = scannedContent.length() != 0 ? scannedContent : String.valueOf(barcodeInput.getText());
 
 				helpIntent = new Intent(this, MainActivity.class);
 				// The confirm button goes back to MainActivity with the same "Help" tag as the

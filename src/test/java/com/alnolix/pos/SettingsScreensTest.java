@@ -123,7 +123,7 @@ public class SettingsScreensTest {
         assertEquals(barcode.getString(R.string.err_non_riuscita), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         barcode.barcodeInput.setText("8001234567890");
         barcode.confirmButton.performClick();
-        assertEquals("8001234567890", AppPreferences.terminalId);
+        assertEquals("8001234567890", AppPreferences.barcode);
         assertEquals(MainActivity.class.getName(), TestRig.nextStarted(barcode, 1).getComponent().getClassName());
     }
 
