@@ -32,7 +32,7 @@ public class AppPreferences {
     public static boolean printEnabled;
     public static int timeoutSeconds;
     public static String barcode;
-    public static String merchantCode;
+    public static String formattedAmount;
     public static int retryCount;
     public static boolean sendEnabled;
     public static int pendingCount;

@@ -594,7 +594,7 @@ public class PayActivity
             public void run() {
                 AppLog.log("PayActivity", "StartPayment");
                 AppPreferences.amount = amount;
-                AppPreferences.merchantCode = NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount);
+                AppPreferences.formattedAmount = NumberFormat.getCurrencyInstance(Locale.ITALY).format(AppPreferences.amount);
                 unnamed.StatusBridge.handler = PayActivity.this.messageHandler;
                 PayActivity.this.lastPayment = PayActivity.this.posClient.payAmount(AppPreferences.amount);
                 AppPreferences.statusMessage = null;

@@ -49,7 +49,7 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
             payResult = (PayReturnData) getIntent().getSerializableExtra("payret");
         }
 
-        AppPreferences.setLastPaymentAmount(AppPreferences.merchantCode);
+        AppPreferences.setLastPaymentAmount(AppPreferences.formattedAmount);
 
         receiptView = findViewById(R.id.receiptTV);
         receiptView.append(payResult.firstLine + "\n");

@@ -185,7 +185,7 @@ public class PaySignature extends AbsBrandActivity implements View.OnClickListen
 		receiptText.setText(header);
 		receiptText.append(message+"\n");
 
-		receiptText.append(getString(R.string.pay_success_result_date) + " " + extracted_date + "    " + getString(R.string.pay_success_result_hour) + " " + extracted_time + "    " + getString(R.string.pay_success_result_amount_label)  + " " + AppPreferences.merchantCode);
+		receiptText.append(getString(R.string.pay_success_result_date) + " " + extracted_date + "    " + getString(R.string.pay_success_result_hour) + " " + extracted_time + "    " + getString(R.string.pay_success_result_amount_label)  + " " + AppPreferences.formattedAmount);
 	
 	}
 
