@@ -33,7 +33,7 @@ public class AppPreferences {
     public static int timeoutSeconds;
     public static String barcode;
     public static String formattedAmount;
-    public static int retryCount;
+    public static int reversalResult;
     public static boolean sendEnabled;
     public static int pendingCount;
     private static String LAST_PAYMENT_AMOUNT = "PREFS_KEY_LAST_PAYMENT_AMOUNT";

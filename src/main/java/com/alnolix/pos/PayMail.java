@@ -238,12 +238,12 @@ public class PayMail
      * Ritorna l'esito dell'operazione alla attività chiamante
      */
     public final void returnResult() {
-        // The caller gets "result" through setResult. For a storno it is 20 when retryCount is 20
+        // The caller gets "result" through setResult. For a storno it is 20 when reversalResult is 20
         // or 23. For a sale it is 20 when the stored payment result is 20. In every other case it is 0.
         if (fromPayActivity || callerActivity.contentEquals("PayActivity")) {
             if (storno) {
-                if (AppPreferences.retryCount == 20 ||
-                        AppPreferences.retryCount == 23)
+                if (AppPreferences.reversalResult == 20 ||
+                        AppPreferences.reversalResult == 23)
                     activityIntent.putExtra("result", 20);
                 else
                     activityIntent.putExtra("result", 0);

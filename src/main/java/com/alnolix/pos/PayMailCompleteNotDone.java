@@ -296,10 +296,10 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
         if (fromPayActivity || callerActivity.contentEquals("PayActivity")) {
             // storno
             if (storno) {
-                // Reversal: the result is 20 when AppPreferences.retryCount is 20 or 23, otherwise
+                // Reversal: the result is 20 when AppPreferences.reversalResult is 20 or 23, otherwise
                 // 0. Payment: the result is 20 only when the stored payment result is 20. The request's own
                 // failure code is never returned.
-                if (AppPreferences.retryCount == 20 || AppPreferences.retryCount==23) {
+                if (AppPreferences.reversalResult == 20 || AppPreferences.reversalResult==23) {
                     returnIntent.putExtra("result", 20);
                 }
                 else {

@@ -212,7 +212,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
 
     /**
      * Message 100 is sent first so the waiting dialog is up before the blocking reversal call. The
-     * result is also kept in AppPreferences.retryCount, which RevResult.onBackPressed reads.
+     * result is also kept in AppPreferences.reversalResult, which RevResult.onBackPressed reads.
      */
     private void sendRevRequest() {
         new Thread() {
@@ -220,7 +220,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
             public void run() {
                 handler.sendEmptyMessage(100);
                 revResult = terminal.reverseTransaction();
-                AppPreferences.retryCount = revResult.result;
+                AppPreferences.reversalResult = revResult.result;
                 if (revResult.result == 0) {
                     handler.sendEmptyMessage(0);
                     // In the pay flow this activity stays alive to receive request 9999 and pass

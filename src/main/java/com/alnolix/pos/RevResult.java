@@ -122,9 +122,9 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 	public void onBackPressed() {
 		if (fromPayActivity) {
 			Intent data = new Intent();
-			// retryCount holds RevReport's last reversal result code. Codes 20 and 23 report 20
+			// reversalResult holds RevReport's last reversal result code. Codes 20 and 23 report 20
 			// without the receipt; any other code reports 0 with it.
-			if (AppPreferences.retryCount == 20 || AppPreferences.retryCount == 23) {
+			if (AppPreferences.reversalResult == 20 || AppPreferences.reversalResult == 23) {
 				data.putExtra("result", 20);
 			} else {
 				data.putExtra("result", 0);
