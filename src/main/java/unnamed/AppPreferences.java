@@ -27,7 +27,7 @@ public class AppPreferences {
     static String FATTURA_CHECK = "PREFS_KEY_FATTURA_CHECK";
     public static String transactionType="";
     public static boolean debugMode=false;
-    public static String currentOperation;
+    public static String ticketText;
     public static String statusMessage;
     public static boolean printEnabled;
     public static int timeoutSeconds;

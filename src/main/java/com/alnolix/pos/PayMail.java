@@ -197,7 +197,7 @@ public class PayMail
         AppPreferences.debugMode = false;
         // Runs on the UI thread before the worker starts, so currentOperation is set before
         // terminal.e is called.
-        AppPreferences.currentOperation = terminal.getTicketLines();
+        AppPreferences.ticketText = terminal.getTicketLines();
     }
 
     /**

@@ -544,8 +544,8 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
      */
     public final void resetPaymentState() {
         AppPreferences.debugMode = false;
-        // Stores the getTicketLines return value in currentOperation, which PayResult shows as the
+        // Stores the getTicketLines return value in ticketText, which PayResult shows as the
         // receipt text.
-        AppPreferences.currentOperation = terminal.getTicketLines();
+        AppPreferences.ticketText = terminal.getTicketLines();
     }
 }

@@ -23,7 +23,7 @@ import unnamed.DialogHelper;
 
 /**
  * Final screen. It shows the amount, then the receipt text taken from
- * AppPreferences.currentOperation, and can save that text as a JPEG image.
+ * AppPreferences.ticketText, and can save that text as a JPEG image.
  */
 public class PayResult extends AbsBrandActivity implements View.OnClickListener {
     public TextView headerView;
@@ -75,7 +75,7 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
         receiptView = findViewById(R.id.tvOLR);
 
         receiptView.setBackgroundColor(Color.WHITE);
-        String ricevutaBuffer = AppPreferences.currentOperation;
+        String ricevutaBuffer = AppPreferences.ticketText;
 
         receiptView.setText(ricevutaBuffer);
 
@@ -96,7 +96,7 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.printBackButton) {
             // Clears the receipt buffer so the next visit does not show this receipt.
-            AppPreferences.currentOperation = "";
+            AppPreferences.ticketText = "";
             onBackPressed();
         }
         else if (v.getId() == R.id.printBtn){

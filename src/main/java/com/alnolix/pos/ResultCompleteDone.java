@@ -121,8 +121,8 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.homeButton) {
-			// currentOperation holds the ticket text, which is cleared before leaving.
-			AppPreferences.currentOperation = "";
+			// ticketText holds the ticket text, which is cleared before leaving.
+			AppPreferences.ticketText = "";
 			onBackPressed();
 		} else if (v.getId() == R.id.showTicketButton) {
 			// Swaps the result texts for the ticket and offers saving in place of showing.
@@ -181,7 +181,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 
 		ticketView = (TextView) findViewById(R.id.pay_recipe_test);
 		ticketView.setBackgroundColor(Color.WHITE);
-		ticketView.setText(AppPreferences.currentOperation);
+		ticketView.setText(AppPreferences.ticketText);
 		ticketView.setMovementMethod(new ScrollingMovementMethod());
 
 		Intent lastIntent = getIntent();

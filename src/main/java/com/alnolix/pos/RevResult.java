@@ -68,7 +68,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 
 		ticketView = (TextView) findViewById(R.id.ticket_view);
 		ticketView.setBackgroundColor(Color.WHITE);
-		ticketView.setText(AppPreferences.currentOperation);
+		ticketView.setText(AppPreferences.ticketText);
 		ticketView.setMovementMethod(new ScrollingMovementMethod());
 
 		String storno_message = getString(R.string.transaction_message);
@@ -143,7 +143,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if(v.getId() == R.id.closebutton) {
 			// Clears the ticket text before leaving.
-			AppPreferences.currentOperation = "";
+			AppPreferences.ticketText = "";
 			onBackPressed();
 		} else if(v.getId() == R.id.show_ticket_button) {
 			ticketView.setVisibility(View.VISIBLE);
