@@ -195,8 +195,8 @@ public class PayMail
      */
     public final void prepareSend() {
         AppPreferences.debugMode = false;
-        // Runs on the UI thread before the worker starts, so currentOperation is set before
-        // terminal.e is called.
+        // Runs on the UI thread before the worker starts, so ticketText is set before
+        // terminal.sendMailRequest is called.
         AppPreferences.ticketText = terminal.getTicketLines();
     }
 
