@@ -26,7 +26,7 @@ public class AppPreferences {
     static String RICEVUTA_CHECK = "PREFS_KEY_RICEVUTA_CHECK";
     static String FATTURA_CHECK = "PREFS_KEY_FATTURA_CHECK";
     public static String transactionType="";
-    public static boolean debugMode=false;
+    public static boolean mailSent=false;
     public static String ticketText;
     public static String statusMessage;
     public static boolean printEnabled;

@@ -59,7 +59,7 @@ public class PayMail
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what holds either the code returned by terminal.e or a validateEmail code (201,
+            // what holds either the code returned by terminal.sendMailRequest or a validateEmail code (201,
             // 202). All senders use sendEmptyMessage, so arg1 is 0.
             switch (msg.what) {
                 // For a storno this opens RevResult with request 999999. From PayActivity it opens
@@ -68,8 +68,8 @@ public class PayMail
                 case 0: {
                     AppLog.info("PayMail", "case 0:");
                     showProgress(false);
-                    // prepareSend clears debugMode. Only this success path sets it back to true.
-                    AppPreferences.debugMode = true;
+                    // prepareSend clears mailSent. Only this success path sets it back to true.
+                    AppPreferences.mailSent = true;
                     if (storno) {
                         startActivityForResult(resultIntent, 999999);
                     } else {
@@ -194,7 +194,7 @@ public class PayMail
      * Prepara i dati da inviare
      */
     public final void prepareSend() {
-        AppPreferences.debugMode = false;
+        AppPreferences.mailSent = false;
         // Runs on the UI thread before the worker starts, so ticketText is set before
         // terminal.sendMailRequest is called.
         AppPreferences.ticketText = terminal.getTicketLines();

@@ -375,7 +375,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
                     showProgressDialog(false);
                     // Marks success. resetPaymentState clears it before each request, and
                     // PayResult shows its print option only while it is false.
-                    AppPreferences.debugMode = true;
+                    AppPreferences.mailSent = true;
                     if (storno) {
                         startActivityForResult(resultIntent, 999999);
                     } else {
@@ -543,7 +543,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
      * Resets the shared state before a new request
      */
     public final void resetPaymentState() {
-        AppPreferences.debugMode = false;
+        AppPreferences.mailSent = false;
         // Stores the getTicketLines return value in ticketText, which PayResult shows as the
         // receipt text.
         AppPreferences.ticketText = terminal.getTicketLines();

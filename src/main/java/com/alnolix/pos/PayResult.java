@@ -64,9 +64,9 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
             amountView.setText(getString(R.string.amount).replace("?amount?", AppPreferences.getLastPaymentAmount()));
 
 
-        // debugMode is false unless the last PayMail request returned 0, so the print option
+        // mailSent is false unless the last PayMail request returned 0, so the print option
         // appears only in that case.
-        if (!AppPreferences.debugMode)
+        if (!AppPreferences.mailSent)
         {
             messageView.setText(R.string.print_message);
             printButton.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 		}
 		
 		// In debug mode the status text and the ticket button stay as the layout defines them.
-		if(!AppPreferences.debugMode){
+		if(!AppPreferences.mailSent){
 			statusText.setText(R.string.transaction_completed);		
 			showTicketButton.setVisibility(View.VISIBLE);
 		}

@@ -60,7 +60,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 		} else {
 			amountView.setText(getString(R.string.storno_message3).replace("?amount?", AppPreferences.getLastPaymentAmount()));
 		}
-		if (!AppPreferences.debugMode) {
+		if (!AppPreferences.mailSent) {
 			statusView.setText(R.string.storno_message4);
 			showTicketButton.setVisibility(View.VISIBLE);
 		}
