@@ -33,10 +33,6 @@ public class AmountFormatter {
         }
     }
 
-    public static String format(String cents) {
-        return formatAmount(cents);
-    }
-
     /**
      * Keeps the last four characters of the card number and hides the rest with '*'.
      */

@@ -38,16 +38,6 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static ProgressDialog showProgressDialog(Context context, int title, int message, int icon,
-                                                    boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        return showProgress(context, title, message, icon, cancelable, cancelListener);
-    }
-
-    public static ProgressDialog createProgressDialog(Context context, int title, int message, int icon,
-                                                      boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        return showProgress(context, title, message, icon, cancelable, cancelListener);
-    }
-
     /**
      * Message with a single button that only closes it.
      */
@@ -55,31 +45,11 @@ public class DialogHelper {
         return build(context, title, context.getString(message), null, button, null, 0, null, true, null);
     }
 
-    public static AlertDialog showAlertDialog(Context context, int title, int message, int button) {
-        return showAlert(context, title, message, button);
-    }
-
-    public static AlertDialog showMessageDialog(Context context, int title, int message, int button) {
-        return showAlert(context, title, message, button);
-    }
-
-    public static AlertDialog showMessage(Context context, int title, int message, int button) {
-        return showAlert(context, title, message, button);
-    }
-
-    public static AlertDialog show(Context context, int title, int message, int button) {
-        return showAlert(context, title, message, button);
-    }
-
     /**
      * Same as showAlert, with a message already composed by the caller.
      */
     public static AlertDialog showResult(Context context, int title, String message, int button) {
         return build(context, title, message, null, button, null, 0, null, true, null);
-    }
-
-    public static AlertDialog showAlertMessage(Context context, int title, String message, int button) {
-        return showResult(context, title, message, button);
     }
 
     /**

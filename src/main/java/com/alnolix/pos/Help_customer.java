@@ -126,7 +126,7 @@ public class Help_customer extends AbsMPOSActivity implements View.OnClickListen
 							// failure message.
 							if(resultCode == 0)
 							{
-								DialogHelper.showAlertMessage(Help_customer.this, R.string.termutils_fm_dialog_title, Help_customer.this.getString(R.string.termutils_fm_dialog_ok_msg), R.string.ok_string);
+								DialogHelper.showResult(Help_customer.this, R.string.termutils_fm_dialog_title, Help_customer.this.getString(R.string.termutils_fm_dialog_ok_msg), R.string.ok_string);
 							}
 							else
 							{

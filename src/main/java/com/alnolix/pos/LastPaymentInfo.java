@@ -166,7 +166,7 @@ public class LastPaymentInfo
         // Avoids stacking a second progress dialog when onStart runs again while one is still
         // showing.
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = DialogHelper.showProgressDialog(this,
+            progressDialog = DialogHelper.showProgress(this,
                     R.string.attendere_titolo,
                     R.string.attendere_messaggio_aggiornamento,
                     0,

@@ -211,7 +211,7 @@ public class PayMail
             // The dialog is built once and reused, so later calls only show it again. Its cancel
             // listener is this activity, whose onCancel is empty.
             if (progressDialog == null)
-                progressDialog = DialogHelper.showProgressDialog(this,
+                progressDialog = DialogHelper.showProgress(this,
                         R.string.pay_mail_progress_title,
                         R.string.pay_mail_progress_message,
                         android.R.drawable.ic_dialog_alert,
@@ -384,7 +384,7 @@ public class PayMail
                 // rejected; an empty field is allowed.
                 if ((String.valueOf(phoneNumberField.getText()).length() > 0) &&
                         (String.valueOf(phoneNumberField.getText()).length() < 9)) {
-                    DialogHelper.showAlertDialog(this,
+                    DialogHelper.showAlert(this,
                             R.string.error_dialog_title,
                             R.string.phone_number_error,
                             R.string.ok);

@@ -131,7 +131,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
                 // field is allowed.
                 if( (String.valueOf(phoneField.getText())).length()>0 &&
                         (String.valueOf(phoneField.getText())).length()<9 ){
-                    DialogHelper.showMessageDialog(this, R.string.alert_dialog_title,
+                    DialogHelper.showAlert(this, R.string.alert_dialog_title,
                             R.string.phone_null_error, R.string.dialog_positive_button);
                     break;
                 }
@@ -264,7 +264,7 @@ public class PayMailCompleteNotDone extends AbsMPOSActivity
         if(visible) {
             // The dialog is created once and reused on later shows.
             if (progressDialog == null)
-                progressDialog = DialogHelper.createProgressDialog(this,
+                progressDialog = DialogHelper.showProgress(this,
                         R.string.mail_progress_dialog_title,
                         R.string.mail_progress_dialog_message,
                         android.R.drawable.ic_dialog_alert,

@@ -63,7 +63,7 @@ public class PayReport extends AbsMPOSActivity implements View.OnClickListener {
         receiptView.append(getString(R.string.po_trans_number) + " " + payResult.operationNumber + "\n");
         receiptView.append(getString(R.string.po_trans_type) + " " + payResult.transactionType + "\n");
         receiptView.append(getString(R.string.po_total) + "  " +
-                AmountFormatter.format(payResult.amount) + "\n");
+                AmountFormatter.formatAmount(payResult.amount) + "\n");
         // The card number is always masked.
         receiptView.append(getString(R.string.po_card_number) + " ****" + "\n");
         receiptView.append(getString(R.string.po_bank) + payResult.bank + "\n");

@@ -156,7 +156,7 @@ public class PayResult extends AbsBrandActivity implements View.OnClickListener 
             e.printStackTrace();
             created  = false;
         }
-        DialogHelper.showMessageDialog(this, R.string.dialog_title, created ? R.string.confirm_save_image : R.string.save_image_error, R.string.dialog_positive_button);
+        DialogHelper.showAlert(this, R.string.dialog_title, created ? R.string.confirm_save_image : R.string.save_image_error, R.string.dialog_positive_button);
     }
 
     @Override

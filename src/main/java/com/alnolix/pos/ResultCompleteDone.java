@@ -86,7 +86,7 @@ public class ResultCompleteDone extends AbsBrandActivity implements View.OnClick
 		int message = (success) ? R.string.pay_dialog_ticket_success
 				: R.string.pay_dialog_ticket_error;
 		int button = R.string.button_done;
-		DialogHelper.show(this, title, message, button);
+		DialogHelper.showAlert(this, title, message, button);
 	}
 
 	/**

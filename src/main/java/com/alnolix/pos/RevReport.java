@@ -339,7 +339,7 @@ public class RevReport extends AbsMPOSActivity implements View.OnClickListener, 
 
         // Shows a wait dialog until the POS answers. onTerminalAttached or fetchResult dismisses it.
         if (progressDialog == null || progressDialog.isShowing() == false) {
-            progressDialog = DialogHelper.showProgressDialog(this, R.string.transaction_message6,
+            progressDialog = DialogHelper.showProgress(this, R.string.transaction_message6,
                     R.string.transaction_message34, 0, false, null);
 
         }

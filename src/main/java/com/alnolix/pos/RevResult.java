@@ -113,7 +113,7 @@ public class RevResult extends AbsBrandActivity implements View.OnClickListener 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		DialogHelper.showMessage(this, R.string.app_info,
+		DialogHelper.showAlert(this, R.string.app_info,
 				saved ? R.string.message_ticket_saved_success : R.string.message_ticket_saved_error,
 				2131558519);
 	}

@@ -339,7 +339,7 @@ public class Wiz3
 			case 3:
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					progressDialog = DialogHelper.createProgressDialog(Wiz3.this, R.string.progress_dialog_title_wait, R.string.progress_dialog_message_wait, R.drawable.ic_logo,
+					progressDialog = DialogHelper.showProgress(Wiz3.this, R.string.progress_dialog_title_wait, R.string.progress_dialog_message_wait, R.drawable.ic_logo,
 							true, Wiz3.this);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
@@ -381,7 +381,7 @@ public class Wiz3
 			if (show) {
 				if (progressDialog != null)
 					progressDialog.dismiss();
-				progressDialog = DialogHelper.createProgressDialog(this, R.string.progress_dialog_title_dll_downloading_button_cancel, 0, android.R.drawable.ic_dialog_info,
+				progressDialog = DialogHelper.showProgress(this, R.string.progress_dialog_title_dll_downloading_button_cancel, 0, android.R.drawable.ic_dialog_info,
 						false, Wiz3.this);
 			} else
 				progressDialog.dismiss();
