@@ -7,7 +7,6 @@ public class MerchantInfo {
     public String id;
     public String title;
     public String subtitle;
-    public String terminalId;
     public String partitaIva;
     public String user2;
 }

@@ -128,7 +128,6 @@ public class PCLIAE87 {
         info.id = core.getTermId();
         info.title = core.getBrand();
         info.subtitle = core.getTermId();
-        info.terminalId = core.getTermId();
         info.partitaIva = core.getPartitaIva();
         info.user2 = core.getUser2();
         return info;

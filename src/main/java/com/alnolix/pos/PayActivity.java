@@ -509,7 +509,7 @@ public class PayActivity
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
                 builder.setTitle(title);
-                String pin = PayActivity.this.posClient == null ? "1234" : PayActivity.this.posClient.getMerchantInfo().terminalId;
+                String pin = PayActivity.this.posClient == null ? "1234" : PayActivity.this.posClient.getMerchantInfo().id;
                 pin = pin != null ? pin.substring(pin.length() - 2, pin.length()) : "1234";
                 final EditText input = new EditText(PayActivity.this);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -118,7 +118,7 @@ public class PaymentTest {
         assertEquals("75.0", signed.getStringExtra(PAY + "amount"));
         assertEquals("0", small.getStringExtra(PAY + "cvm"));
         assertEquals("3", signed.getStringExtra(PAY + "cvm"));
-        assertEquals(terminal.getMerchantInfo().terminalId, small.getStringExtra(PAY + "termid"));
+        assertEquals(terminal.getMerchantInfo().id, small.getStringExtra(PAY + "termid"));
         assertTrue(small.getStringExtra(PAY + "pan").matches("\\*+\\d{4}"));
         for (String extra : new String[] {"timestamp", "merchant_id", "acquirer_id", "operation_number", "pan", "exp", "trans_type"}) {
             assertTrue(extra, small.getStringExtra(PAY + extra).length() > 0);

@@ -108,7 +108,7 @@ public class ReversalTest {
     }
 
     private String pin() {
-        String id = terminal.getMerchantInfo().terminalId;
+        String id = terminal.getMerchantInfo().id;
         return id.substring(id.length() - 2);
     }
 
